@@ -1,0 +1,114 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+
+/**
+ * Runs one animation from initialValue toward spec.target, with owner.running true only while it
+ * runs.
+ */
+class AnimationRunLambda(
+    @JvmField val owner: AnimationRunner,
+    @JvmField val initialValue: Any?,
+    @JvmField val spec: TargetValue,
+    @JvmField val timeoutMillis: Long,
+    completion: oj?
+) : j11(1, completion), ax {
+
+    @JvmField
+    var label = false
+
+    @JvmField
+    var animatable: f7? = null
+
+    @JvmField
+    var clock: BoundsFlag? = null
+
+    override fun h(p1: Any?): Any? {
+        val completion = p1 as oj?
+        return AnimationRunLambda(owner, initialValue, spec, timeoutMillis, completion).n(n71.a)
+    }
+
+    override fun n(result: Any?): Any? {
+        val spec = this.spec
+        val label = this.label
+        val owner = this.owner
+        // Only a CancellationException is caught. It is rethrown after the same reset the normal
+        // path does.
+        var error: CancellationException? = null
+        var flag: BoundsFlag? = null
+        var state: f7? = null
+        
+        if (label) {
+            if (!label) {
+                ErrorReporter.fail("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            flag = this.clock
+            state = this.animatable
+            try {
+                x20.P(result)
+            } catch (e: CancellationException) {
+                error = e
+            }
+        } else {
+            x20.P(result)
+            var outcome: Any? = null
+            try {
+                owner.animationState.g = (owner.converter.toVector as ax).h(initialValue) as k7
+                val target = spec.target
+                owner.targetState.value = target
+                owner.running.value = java.lang.Boolean.TRUE
+
+                val current = owner.animationState
+                val value = current.f.value
+                val velocity = VectorUtils.copy(current.g)
+                val lastFrame = current.h
+                val running = current.j
+
+                state = f7(current.e, value, velocity, lastFrame, Long.MIN_VALUE, running)
+                flag = BoundsFlag()
+
+                val time = this.timeoutMillis
+                val callback = AnimationCallback(owner, state, flag, 1.toByte())
+
+                // These fields are set before runAnimation so that a resume after suspension reads
+                // the same state and flag.
+                this.animatable = state
+                this.clock = flag
+                this.label = true
+
+                outcome = Animations.runAnimation(state, spec, time, callback, this)
+            } catch (e: CancellationException) {
+                error = e
+            }
+            if (error == null) {
+                val suspended = lk.COROUTINE_SUSPENDED
+                if (outcome === suspended) {
+                    return suspended
+                }
+            }
+        }
+
+        // BoundReached is reported when flag.reached was set during the run; otherwise the reason
+        // is Finished.
+        if (error == null) {
+            try {
+                val reason = if (flag!!.reached) EndReason.BoundReached else EndReason.Finished
+                val current = owner.animationState
+                current.g.d()
+                current.h = Long.MIN_VALUE
+                owner.running.value = java.lang.Boolean.FALSE
+                return c7(state!!, reason)
+            } catch (e: CancellationException) {
+                error = e
+            }
+        }
+
+        // Reset the running state before passing the cancellation on
+        val current = owner.animationState
+        current.g.d()
+        current.h = Long.MIN_VALUE
+        owner.running.value = java.lang.Boolean.FALSE
+        throw error!!
+    }
+}

@@ -1,0 +1,206 @@
+package unnamed
+
+import io.github.talronor.opencmr2.TouchLayoutActivity
+
+/**
+ * Handles drag, pinch and rotate for one side's ButtonBounds. The side is fixed by where the first
+ * press lands.
+ */
+class LayoutAnimationLambda(
+    @JvmField val activity: TouchLayoutActivity,
+    @JvmField val wasActiveState: md0,
+    @JvmField val targetStateHolder: md0,
+    completion: oj?
+) : vp0(completion), ex {
+
+    @JvmField
+    var label: Byte = 0
+
+    @JvmField
+    var receiver: Any? = null
+    
+    @JvmField
+    var savedState: TouchLayoutBuilder? = null
+    
+    @JvmField
+    var wasActive = 0
+    
+    @JvmField
+    var retries = 0
+
+    override fun f(p1: Any?, p2: Any?): Any? {
+        return (j(p2 as oj, p1 as Dispatchable) as LayoutAnimationLambda).n(n71.a)
+    }
+
+    override fun j(completion: oj, value: Any?): oj {
+        val lambda = LayoutAnimationLambda(activity, wasActiveState, targetStateHolder, completion)
+        lambda.receiver = value
+        return lambda
+    }
+
+    override fun n(result: Any?): Any? {
+        val scope = receiver as Dispatchable
+        val state = label
+        val target = targetStateHolder
+        val suspended = lk.COROUTINE_SUSPENDED
+        
+        var retries: Int
+        var saved: TouchLayoutBuilder?
+        var wasActive: Int
+        var event: Any? = null
+        var hasEvent: Int
+
+        // Label 2 means the coroutine resumed after awaitEvent, so the locals are rebuilt from the
+        // fields saved before suspending.
+        if (state.toInt() == 2) {
+            retries = this.retries
+            wasActive = this.wasActive
+            saved = savedState
+            try {
+                x20.P(result)
+            } catch (e: Throwable) {
+                if (retries == 0) {
+                    target.value = saved
+                }
+                throw e
+            }
+            event = result
+            hasEvent = 1
+        } else {
+            val down: Any?
+            when (state.toInt()) {
+                0 -> {
+                    x20.P(result)
+                    this.receiver = scope
+                    label = 1
+                    down = Timing.awaitPress(scope, this, 3)
+                    if (down === suspended) return suspended
+                }
+                1 -> {
+                    x20.P(result)
+                    down = result
+                }
+                else -> {
+                    ErrorReporter.fail("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+            }
+
+            val change = down as PointerChange
+            // Remember whether the gesture started on the left half of the screen
+            wasActive = if (java.lang.Float.intBitsToFloat((change.position shr 32).toInt()) < (scope.node.size shr 32).toInt() / 2.0f) 1 else 0
+            wasActiveState.value = wasActive != 0
+            change.consume()
+            // This snapshot is written back if the gesture ends by an exception.
+            saved = target.value as TouchLayoutBuilder?
+            retries = 0
+            hasEvent = 0
+        }
+
+        try {
+            while (true) {
+                // Each pass either awaits a new event or, with hasEvent 1, processes the event
+                // already held.
+                if (hasEvent == 0) {
+                    this.receiver = scope
+                    this.savedState = saved
+                    this.wasActive = wasActive
+                    this.retries = retries
+                    this.label = 2
+                    event = scope.awaitEvent(ml0.Main, this)
+                    if (event === suspended) return suspended
+                    hasEvent = 1
+                    continue
+                }
+                
+                val touch = event as TouchEvent
+                
+                val composition = activity.composition
+                val layout: LayoutMeasure? = composition?.layoutFor(wasActive != 0)
+                
+                if (layout != null) {
+                    val centroid = x20.i(touch, true)
+                    // 9205357640488583168L marks an unspecified offset
+                    val delta = if (Offsets.equal(centroid, 9205357640488583168L)) {
+                         0L
+                    } else {
+                         Offsets.subtract(centroid, x20.i(touch, false))
+                    }
+                    
+                    val value = target.value as TouchLayoutBuilder
+                    val bounds: ButtonBounds = if (wasActive != 0) value.left else value.right
+                    
+                    val direction = if (wasActive != 0) 1 else 0
+                    
+                    val dx = java.lang.Float.intBitsToFloat((delta shr 32).toInt())
+                    val dy = java.lang.Float.intBitsToFloat((delta and 0xFFFFFFFFL).toInt())
+                    
+                    val currentSize = x20.j(touch, true)
+                    val previousSize = x20.j(touch, false)
+                    
+                    // A zero size on either side keeps zoom at 1 instead of dividing by zero.
+                    // Sizes 120 over 100 turn scale 0.5 into 0.6.
+                    val zoom = if (currentSize == 0.0f || previousSize == 0.0f) 1.0f else currentSize / previousSize
+                    
+                    val rotation = x20.k(touch)
+                    
+                    val scaled = bounds.scale * zoom
+                    
+                    val offsetX = bounds.offsetX
+                    val width = layout.width
+                    // Left bounds move with dx and right bounds against it, in units of layout
+                    // width. dx 54 over width 540 adds 0.1 on the left and subtracts 0.1 on the
+                    // right.
+                    val newX = offsetX + (if (width > 0) ((dx * (if (direction != 0) 1 else -1)) / width) else 0.0f)
+                    
+                    val offsetY = bounds.offsetY
+                    val height = layout.height
+                    // Positive dy lowers offsetY, so dy 30 over height 600 subtracts 0.05. A zero
+                    // height leaves it unchanged.
+                    val newY = offsetY - (if (height > 0) (dy / height) else 0.0f)
+                    
+                    val newRotation = bounds.rotation + rotation
+                    
+                    val updated = ButtonBounds.copyWith(bounds, scaled, newX, newY, newRotation, 0.0f, 16).clamped()
+                    
+                    target.value = (target.value as TouchLayoutBuilder).withBounds(wasActive != 0, updated)
+                }
+                
+                // Changes are consumed even when no layout was found.
+                for (item in touch.changes) {
+                    (item as PointerChange).consume()
+                }
+                
+                var anyPressed = false
+                val changes = touch.changes
+                if (changes.isNotEmpty()) {
+                    for (item in changes) {
+                        if ((item as PointerChange).pressed) {
+                            anyPressed = true
+                            break
+                        }
+                    }
+                }
+                
+                // Ending with no pressed pointer, or an empty change list, sets retries to 1. The
+                // edited layout is then kept, and saved is written back only from the catch paths.
+                if (!anyPressed) {
+                    retries = 1
+                }
+                if (!anyPressed) {
+                    if (retries == 0) {
+                        target.value = saved
+                    }
+                    return n71.a
+                }
+                hasEvent = 0
+            }
+        } catch (e: Throwable) {
+            // Restore the saved layout when the gesture did not finish normally
+            if (retries == 0) {
+                target.value = saved
+            }
+            throw e
+        }
+    }
+}
