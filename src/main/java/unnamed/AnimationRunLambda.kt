@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 import java.util.concurrent.CancellationException
 
 /**
@@ -11,24 +14,24 @@ class AnimationRunLambda(
     @JvmField val initialValue: Any?,
     @JvmField val spec: TargetValue,
     @JvmField val timeoutMillis: Long,
-    completion: oj?
-) : j11(1, completion), ax {
+    completion: Continuation<Any?>?
+) : SuspendLambdaBase(1, completion), ax {
 
     @JvmField
     var label = false
 
     @JvmField
-    var animatable: f7? = null
+    var animatable: AnimState? = null
 
     @JvmField
     var clock: BoundsFlag? = null
 
     override fun h(p1: Any?): Any? {
-        val completion = p1 as oj?
-        return AnimationRunLambda(owner, initialValue, spec, timeoutMillis, completion).n(n71.a)
+        val completion = p1 as Continuation<Any?>?
+        return AnimationRunLambda(owner, initialValue, spec, timeoutMillis, completion).invokeSuspend(Unit)
     }
 
-    override fun n(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val spec = this.spec
         val label = this.label
         val owner = this.owner
@@ -36,22 +39,22 @@ class AnimationRunLambda(
         // path does.
         var error: CancellationException? = null
         var flag: BoundsFlag? = null
-        var state: f7? = null
+        var state: AnimState? = null
         
         if (label) {
             if (!label) {
-                ErrorReporter.fail("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             flag = this.clock
             state = this.animatable
             try {
-                x20.P(result)
+                ResultChecks.throwOnFailure(result)
             } catch (e: CancellationException) {
                 error = e
             }
         } else {
-            x20.P(result)
+            ResultChecks.throwOnFailure(result)
             var outcome: Any? = null
             try {
                 owner.animationState.g = (owner.converter.toVector as ax).h(initialValue) as k7
@@ -65,7 +68,7 @@ class AnimationRunLambda(
                 val lastFrame = current.h
                 val running = current.j
 
-                state = f7(current.e, value, velocity, lastFrame, Long.MIN_VALUE, running)
+                state = AnimState(current.e, value, velocity, lastFrame, Long.MIN_VALUE, running)
                 flag = BoundsFlag()
 
                 val time = this.timeoutMillis
@@ -82,7 +85,7 @@ class AnimationRunLambda(
                 error = e
             }
             if (error == null) {
-                val suspended = lk.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (outcome === suspended) {
                     return suspended
                 }
@@ -98,7 +101,7 @@ class AnimationRunLambda(
                 current.g.d()
                 current.h = Long.MIN_VALUE
                 owner.running.value = java.lang.Boolean.FALSE
-                return c7(state!!, reason)
+                return AnimationResult(state!!, reason)
             } catch (e: CancellationException) {
                 error = e
             }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class EnumSizeMapper extends BaseFunction implements Function1 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class EnumSizeMapper extends Lambda implements Function1 {
   /**
    * Only type and values are kept; scope and params are not stored.
    */
@@ -29,7 +32,7 @@ public final class EnumSizeMapper extends BaseFunction implements Function1 {
             return Float.valueOf(values.floatValue);
 
           default:
-            ErrorReporter.noBranchMatched();
+            Errors.noBranchMatched();
             return null;
         }
       default:
@@ -46,7 +49,7 @@ public final class EnumSizeMapper extends BaseFunction implements Function1 {
             break;
 
           default:
-            ErrorReporter.noBranchMatched();
+            Errors.noBranchMatched();
             return null;
         }
         return new TextUnit(packed);

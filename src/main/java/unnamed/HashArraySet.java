@@ -6,11 +6,16 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableSet;
+
 /**
  * Set stored in two parallel arrays: hashes[i] is the hash of values[i], and only the first count
  * slots are used. null is stored with hash 0.
  */
-public final class HashArraySet implements Collection, Set, MappedMarker, MutableSetMarker {
+public final class HashArraySet implements Collection, Set, KMappedMarker, KMutableSet {
     public int count;
     public int[] hashes = SharedUtils.EMPTY_INTS;
     public Object[] values = SharedUtils.EMPTY_OBJECTS;
@@ -46,15 +51,15 @@ public final class HashArraySet implements Collection, Set, MappedMarker, Mutabl
             if (index < newSize) {
                 int[] currentHashes = this.hashes;
                 int next = index + 1;
-                ArrayCopy.copyIntsInto(oldHashes, currentHashes, index, next, oldSize);
-                ArrayCopy.copyObjectsInto(oldValues, this.values, index, next, oldSize);
+                ArraysKt.copyInto(oldHashes, currentHashes, index, next, oldSize);
+                ArraysKt.copyInto(oldValues, this.values, index, next, oldSize);
             }
         } else {
             if (index < newSize) {
                 int next = index + 1;
-                ArrayCopy.copyIntsInto(oldHashes, oldHashes, index, next, oldSize);
+                ArraysKt.copyInto(oldHashes, oldHashes, index, next, oldSize);
                 Object[] currentValues = this.values;
-                ArrayCopy.copyObjectsInto(currentValues, currentValues, index, next, oldSize);
+                ArraysKt.copyInto(currentValues, currentValues, index, next, oldSize);
             }
             // Clears the vacated tail slot so the set keeps no reference to the removed object.
             this.values[newSize] = null;
@@ -108,9 +113,9 @@ public final class HashArraySet implements Collection, Set, MappedMarker, Mutabl
         if (insertAt < oldSize) {
             int[] currentHashes = this.hashes;
             int next = insertAt + 1;
-            ArrayCopy.copyIntsInto(currentHashes, currentHashes, next, insertAt, oldSize);
+            ArraysKt.copyInto(currentHashes, currentHashes, next, insertAt, oldSize);
             Object[] currentValues = this.values;
-            ArrayCopy.copyObjectsInto(currentValues, currentValues, next, insertAt, oldSize);
+            ArraysKt.copyInto(currentValues, currentValues, next, insertAt, oldSize);
         }
         int currentSize = this.count;
         if (oldSize == currentSize) {
@@ -254,7 +259,7 @@ public final class HashArraySet implements Collection, Set, MappedMarker, Mutabl
     public final boolean retainAll(Collection collection) {
         boolean bl = false;
         for (int i = this.count - 1; -1 < i; --i) {
-            if (!IterableHelpers.contains((Iterable) collection, this.values[i])) {
+            if (!CollectionsKt.contains((Iterable) collection, this.values[i])) {
                 this.removeAt(i);
                 bl = true;
             }
@@ -276,7 +281,7 @@ public final class HashArraySet implements Collection, Set, MappedMarker, Mutabl
         } else if (objectArray.length > size) {
             objectArray[size] = null;
         }
-        ArrayCopy.copyObjectsInto(this.values, objectArray, 0, 0, this.count);
+        ArraysKt.copyInto(this.values, objectArray, 0, 0, this.count);
         return objectArray;
     }
 
@@ -306,6 +311,6 @@ public final class HashArraySet implements Collection, Set, MappedMarker, Mutabl
 
     @Override
     public final Object[] toArray() {
-        return ArrayCopy.copyOfRange(this.values, 0, this.count);
+        return ArraysKt.copyOfRange(this.values, 0, this.count);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 import io.github.talronor.opencmr2.TouchLayoutActivity
 
 /**
@@ -8,9 +11,9 @@ import io.github.talronor.opencmr2.TouchLayoutActivity
  */
 class LayoutAnimationLambda(
     @JvmField val activity: TouchLayoutActivity,
-    @JvmField val wasActiveState: md0,
-    @JvmField val targetStateHolder: md0,
-    completion: oj?
+    @JvmField val wasActiveState: MutableValue,
+    @JvmField val targetStateHolder: MutableValue,
+    completion: Continuation<Any?>?
 ) : vp0(completion), ex {
 
     @JvmField
@@ -20,7 +23,7 @@ class LayoutAnimationLambda(
     var receiver: Any? = null
     
     @JvmField
-    var savedState: TouchLayoutBuilder? = null
+    var savedState: TouchLayout? = null
     
     @JvmField
     var wasActive = 0
@@ -29,23 +32,23 @@ class LayoutAnimationLambda(
     var retries = 0
 
     override fun f(p1: Any?, p2: Any?): Any? {
-        return (j(p2 as oj, p1 as Dispatchable) as LayoutAnimationLambda).n(n71.a)
+        return (create(p2 as Continuation<Any?>, p1 as Dispatchable) as LayoutAnimationLambda).invokeSuspend(Unit)
     }
 
-    override fun j(completion: oj, value: Any?): oj {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val lambda = LayoutAnimationLambda(activity, wasActiveState, targetStateHolder, completion)
         lambda.receiver = value
         return lambda
     }
 
-    override fun n(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val scope = receiver as Dispatchable
         val state = label
         val target = targetStateHolder
-        val suspended = lk.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         
         var retries: Int
-        var saved: TouchLayoutBuilder?
+        var saved: TouchLayout?
         var wasActive: Int
         var event: Any? = null
         var hasEvent: Int
@@ -57,7 +60,7 @@ class LayoutAnimationLambda(
             wasActive = this.wasActive
             saved = savedState
             try {
-                x20.P(result)
+                ResultChecks.throwOnFailure(result)
             } catch (e: Throwable) {
                 if (retries == 0) {
                     target.value = saved
@@ -70,18 +73,18 @@ class LayoutAnimationLambda(
             val down: Any?
             when (state.toInt()) {
                 0 -> {
-                    x20.P(result)
+                    ResultChecks.throwOnFailure(result)
                     this.receiver = scope
                     label = 1
                     down = Timing.awaitPress(scope, this, 3)
                     if (down === suspended) return suspended
                 }
                 1 -> {
-                    x20.P(result)
+                    ResultChecks.throwOnFailure(result)
                     down = result
                 }
                 else -> {
-                    ErrorReporter.fail("call to 'resume' before 'invoke' with coroutine")
+                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
             }
@@ -92,7 +95,7 @@ class LayoutAnimationLambda(
             wasActiveState.value = wasActive != 0
             change.consume()
             // This snapshot is written back if the gesture ends by an exception.
-            saved = target.value as TouchLayoutBuilder?
+            saved = target.value as TouchLayout?
             retries = 0
             hasEvent = 0
         }
@@ -116,7 +119,7 @@ class LayoutAnimationLambda(
                 val touch = event as TouchEvent
                 
                 val composition = activity.composition
-                val layout: LayoutMeasure? = composition?.layoutFor(wasActive != 0)
+                val layout: PadBounds? = composition?.computeLayout(wasActive != 0)
                 
                 if (layout != null) {
                     val centroid = x20.i(touch, true)
@@ -127,8 +130,8 @@ class LayoutAnimationLambda(
                          Offsets.subtract(centroid, x20.i(touch, false))
                     }
                     
-                    val value = target.value as TouchLayoutBuilder
-                    val bounds: ButtonBounds = if (wasActive != 0) value.left else value.right
+                    val value = target.value as TouchLayout
+                    val bounds: PadLayout = if (wasActive != 0) value.left else value.right
                     
                     val direction = if (wasActive != 0) 1 else 0
                     
@@ -146,24 +149,24 @@ class LayoutAnimationLambda(
                     
                     val scaled = bounds.scale * zoom
                     
-                    val offsetX = bounds.offsetX
+                    val offsetX = bounds.horizontalBias
                     val width = layout.width
                     // Left bounds move with dx and right bounds against it, in units of layout
                     // width. dx 54 over width 540 adds 0.1 on the left and subtracts 0.1 on the
                     // right.
                     val newX = offsetX + (if (width > 0) ((dx * (if (direction != 0) 1 else -1)) / width) else 0.0f)
                     
-                    val offsetY = bounds.offsetY
+                    val offsetY = bounds.verticalBias
                     val height = layout.height
                     // Positive dy lowers offsetY, so dy 30 over height 600 subtracts 0.05. A zero
                     // height leaves it unchanged.
                     val newY = offsetY - (if (height > 0) (dy / height) else 0.0f)
                     
-                    val newRotation = bounds.rotation + rotation
+                    val newRotation = bounds.dialRotation + rotation
                     
-                    val updated = ButtonBounds.copyWith(bounds, scaled, newX, newY, newRotation, 0.0f, 16).clamped()
+                    val updated = bounds.copy(scale = scaled, horizontalBias = newX, verticalBias = newY, dialRotation = newRotation).normalized()
                     
-                    target.value = (target.value as TouchLayoutBuilder).withBounds(wasActive != 0, updated)
+                    target.value = (target.value as TouchLayout).withBounds(wasActive != 0, updated)
                 }
                 
                 // Changes are consumed even when no layout was found.
@@ -191,7 +194,7 @@ class LayoutAnimationLambda(
                     if (retries == 0) {
                         target.value = saved
                     }
-                    return n71.a
+                    return Unit
                 }
                 hasEvent = 0
             }

@@ -6,6 +6,11 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.widget.Toast;
 
+import java.util.function.Supplier;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+
 import io.github.talronor.opencmr2.ControllerActivity;
 import io.github.talronor.opencmr2.R;
 import io.github.talronor.opencmr2.SetupActivity;
@@ -39,7 +44,7 @@ public final class OpenFilesAction implements Supplier {
         // Root id "user" under this app's authority; the first two intents are sent to this URI.
         Uri rootUri = DocumentsContract.buildRootUri(KeyUtils.authority(activity), "user");
         // Try each way of opening the files app until one starts
-        for (Object item : ArrayUtils.asList(new Intent[] {
+        for (Object item : ArraysKt.asList(new Intent[] {
           new Intent("android.intent.action.VIEW", rootUri)
             .addCategory("android.intent.category.DEFAULT")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -1,12 +1,15 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Tracks one pointer for a selection. It records the first press, then follows that pointer id
  * until no pointer is pressed, and finishes with holderValue at -1.
  */
 class SelectionLambda(
     @JvmField val holder: SelectionHolder,
-    completion: oj?
+    completion: Continuation<Any?>?
 ) : vp0(completion), ex {
 
     @JvmField
@@ -16,25 +19,25 @@ class SelectionLambda(
     var receiver: Any? = null
 
     override fun f(p1: Any?, p2: Any?): Any? {
-        return (j(p2 as oj, p1 as Dispatchable) as SelectionLambda).n(
-            n71.a
+        return (create(p2 as Continuation<Any?>, p1 as Dispatchable) as SelectionLambda).invokeSuspend(
+            Unit
         )
     }
 
-    override fun j(completion: oj, value: Any?): oj {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val lambda = SelectionLambda(holder, completion)
         lambda.receiver = value
         return lambda
     }
 
-    override fun n(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         var res = result
-        val suspended = lk.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val scope: Dispatchable
 
         when (label.toInt()) {
             0 -> {
-                x20.P(res)
+                ResultChecks.throwOnFailure(res)
                 scope = receiver as Dispatchable
                 receiver = scope
                 label = 1
@@ -57,7 +60,7 @@ class SelectionLambda(
 
             1 -> {
                 scope = receiver as Dispatchable
-                x20.P(res)
+                ResultChecks.throwOnFailure(res)
                 val change = res as PointerChange
                 holder.holderValue = change.id
                 holder.position = change.position
@@ -70,11 +73,11 @@ class SelectionLambda(
 
             2 -> {
                 scope = receiver as Dispatchable
-                x20.P(res)
+                ResultChecks.throwOnFailure(res)
             }
 
             else -> {
-                ErrorReporter.fail("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -106,7 +109,7 @@ class SelectionLambda(
             var change: PointerChange? = found
 
             if (change == null) {
-                change = jf.Q(active) as PointerChange?
+                change = active.firstOrNull()
             }
             
             if (change != null) {
@@ -118,7 +121,7 @@ class SelectionLambda(
             // whatever the fallback returned.
             if (active.isEmpty()) {
                 holder.holderValue = -1L
-                return n71.a
+                return Unit
             }
 
             this.receiver = scope

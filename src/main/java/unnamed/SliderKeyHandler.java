@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+
 public final class SliderKeyHandler implements Function1 {
   public final boolean enabled;
   public final Function1 delegate;
@@ -67,13 +70,13 @@ public final class SliderKeyHandler implements Function1 {
       } else if (KeyActions.matches(keyCode, KeyActions.PAGE_UP)) {
         // clamp(10, 1, 10) is always 10, so a page moves ten steps, or 10% of the range. Page up
         // moves toward start.
-        int pageSteps = ResultKt.clamp(10, 1, 10);
+        int pageSteps = RangesKt.coerceIn(10, 1, 10);
         function.invoke(ResultKt.coerceIn(currentValue - (pageSteps * oneDp), range));
         handled = true;
       } else if (!KeyActions.matches(keyCode, KeyActions.PAGE_DOWN)) {
         handled = false;
       } else {
-        int pageSteps = ResultKt.clamp(10, 1, 10);
+        int pageSteps = RangesKt.coerceIn(10, 1, 10);
         function.invoke(ResultKt.coerceIn(currentValue + (oneDp * pageSteps), range));
         handled = true;
       }

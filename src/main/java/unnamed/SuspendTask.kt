@@ -9,12 +9,17 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.NoSuchElementException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 
 /**
  * Several two-argument suspend blocks sharing one class; [kind] selects the block that
  * [invokeSuspend] runs, [first] and [second] hold its captured values.
  */
-class SuspendTask : SuspendLambdaBase, TwoArgFunction {
+class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     @JvmField
     var started = false
 
@@ -27,7 +32,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
     @JvmField
     val second: Any?
 
-    constructor(first: Any?, second: Any?, completion: TaskContinuation?, kind: Byte) : super(2, completion) {
+    constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, kind: Byte) : super(2, completion) {
         this.kind = kind
         this.first = first
         this.second = second
@@ -37,7 +42,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
      * Leaves first null. create fills it with the value passed to invoke, for kinds 4, 5, 9, 10
      * and 17.
      */
-    constructor(second: Any?, completion: TaskContinuation?, kind: Byte) : super(2, completion) {
+    constructor(second: Any?, completion: Continuation<Any?>?, kind: Byte) : super(2, completion) {
         this.kind = kind
         this.second = second
     }
@@ -48,27 +53,27 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
      */
     override fun invoke(value: Any?, completion: Any?): Any? {
         val kind = this.kind
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         return when (kind.toInt()) {
             4 -> {
                 val scope = value as ChannelProducer
-                (create(completion as TaskContinuation?, scope) as SuspendTask).invokeSuspend(unit)
+                (create(completion as Continuation<Any?>?, scope) as SuspendTask).invokeSuspend(unit)
             }
             5 -> {
                 val collector = value as ValueCollector
-                (create(completion as TaskContinuation?, collector) as SuspendTask).invokeSuspend(unit)
+                (create(completion as Continuation<Any?>?, collector) as SuspendTask).invokeSuspend(unit)
             }
             7 -> {
-                val scope = value as TaskScope
-                (create(completion as TaskContinuation?, scope) as SuspendTask).invokeSuspend(unit)
+                val scope = value as CoroutineScope
+                (create(completion as Continuation<Any?>?, scope) as SuspendTask).invokeSuspend(unit)
                 // For kind 7, whatever invokeSuspend returned is dropped and the suspend marker is
                 // always returned.
-                SuspendMarker.COROUTINE_SUSPENDED
+                COROUTINE_SUSPENDED
             }
-            17 -> (create(completion as TaskContinuation?, value) as SuspendTask).invokeSuspend(unit)
+            17 -> (create(completion as Continuation<Any?>?, value) as SuspendTask).invokeSuspend(unit)
             else -> {
-                val scope = value as TaskScope
-                (create(completion as TaskContinuation?, scope) as SuspendTask).invokeSuspend(unit)
+                val scope = value as CoroutineScope
+                (create(completion as Continuation<Any?>?, scope) as SuspendTask).invokeSuspend(unit)
             }
         }
     }
@@ -77,7 +82,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
      * Kinds that take the invoke argument store it in first. All other kinds copy first from this
      * task, and value is ignored.
      */
-    override fun create(completion: TaskContinuation?, value: Any?): TaskContinuation {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val kind = this.kind
         val payload = this.second
         return when (kind.toInt()) {
@@ -97,7 +102,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
             }
             6 -> SuspendTask(first as SheetState, payload as Runnable, completion, 6)
             7 -> SuspendTask(first as SharedEventFlow, payload as EventHandler, completion, 7)
-            8 -> SuspendTask(first as ScrollableHolder, payload as TwoArgFunction, completion, 8)
+            8 -> SuspendTask(first as ScrollableHolder, payload as Function2<*, *, *>, completion, 8)
             9 -> {
                 val task = SuspendTask(payload as SuspendAction, completion, 9)
                 task.first = value
@@ -113,7 +118,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
             13 -> SuspendTask(first as PagerScrollState, payload as ScrollBlock, completion, 13)
             14 -> SuspendTask(first as EventFlow, payload as EventTarget, completion, 14)
             15 -> SuspendTask(first as AnimationHolder, payload as AnimSpec, completion, 15)
-            16 -> SuspendTask(first as PanelState, payload as PanelEvent, completion, 16)
+            16 -> SuspendTask(first as TouchPadView, payload as TouchPadOverlay, completion, 16)
             17 -> {
                 val task = SuspendTask(payload as ValueCollector, completion, 17)
                 task.first = value
@@ -129,9 +134,9 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
      */
     override fun invokeSuspend(result: Any?): Any? {
         val kind = this.kind
-        var outcome: Any? = UnitValue.INSTANCE
+        var outcome: Any? = Unit
         val payload = this.second
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         return when (kind.toInt()) {
             0 -> {
                 val started = this.started
@@ -232,7 +237,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     // the collection runs. Kinds 5 and 17 do the same.
                     first = null
                     this.started = true
-                    val collected = source.collect(ChannelCollector(scope), this as BaseContinuation)
+                    val collected = source.collect(ChannelCollector(scope), this as Continuation<Any?>)
                     if (collected === suspended) {
                         outcome = suspended
                     }
@@ -319,7 +324,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                 } else {
                     ResultChecks.throwOnFailure(result)
                     val controller = (first as ScrollableHolder).scrollController
-                    val block = payload as TwoArgFunction
+                    val block = payload as Function2<*, *, *>
                     this.started = true
                     if (controller.scroll(InputPriority.UserInput, block, this) === suspended) {
                         outcome = suspended
@@ -329,7 +334,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
             }
             9 -> {
                 val started = this.started
-                val job: TaskJob
+                val job: Job
                 val value: Any?
                 if (started) {
                     if (!started) {
@@ -337,7 +342,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                         return null
                     }
                     // On a resume, first holds the job launched on the first run, not the scope.
-                    job = first as TaskJob
+                    job = first as Job
                     value = try {
                         ResultChecks.throwOnFailure(result)
                         result
@@ -349,7 +354,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    job = CommonFunctions.launchJob(first as TaskScope, null, LaunchedBlock(2, null), 3)
+                    job = CommonFunctions.launchJob(first as CoroutineScope, null, LaunchedBlock(2, null), 3)
                     value = try {
                         val action = payload as SuspendAction
                         // The scope is not needed after launch, so first is reused to carry the
@@ -380,7 +385,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    val scope = first as TaskScope
+                    val scope = first as CoroutineScope
                     val host = payload as DialogHost
                     val runner = host.controller.runner
                     val block = RunnerBlock(host, scope, 2)
@@ -432,13 +437,13 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     val contentResolver = context.contentResolver
                     val tree = DocumentLister(contentResolver, treeUri, 8)
                     val treeDocumentId = DocumentsContract.getTreeDocumentId(treeUri)
-                    val root = DocumentEntry(treeDocumentId, "")
+                    val root = TreeFolder(treeDocumentId, "")
                     // The queue holds (entry, depth) pairs. The root starts at depth 0 with an
                     // empty path, so child paths are relative to the chosen tree.
-                    val queue = ArrayDequeList(SharedFunctions.listOfSingle(PairValue(root, 0)))
-                    val installations = ArrayList<DocumentEntry>()
+                    val queue = ArrayDeque<Any?>(listOf(Pair(root, 0)))
+                    val installations = ArrayList<TreeFolder>()
                     var visited = 0
-                    var best: PairValue? = null
+                    var best: Pair<*, *>? = null
                     // Breadth-first search of the tree for folders holding a complete installation
                     while (!queue.isEmpty()) {
                         val next = visited + 1
@@ -447,8 +452,8 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                         if (visited >= 512) {
                             break
                         }
-                        val item = queue.removeFirst() as PairValue
-                        val entry = item.first as DocumentEntry
+                        val item = queue.removeFirst() as Pair<*, *>
+                        val entry = item.first as TreeFolder
                         val depth = (item.second as Number).toInt()
                         val missing = InstallationScanner.missingFiles(entry.documentId, DocumentPredicate(tree, 17))
                         // A complete installation is recorded, and its subfolders are not
@@ -465,7 +470,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                         // below missingLimit. A tie keeps the earlier folder in breadth-first
                         // order, which is the shallower one.
                         if (size < limit) {
-                            best = PairValue(entry, missing)
+                            best = Pair(entry, missing)
                         }
                         // Folders at depth 3 are examined but not expanded, so the search covers
                         // depths 0 to 3.
@@ -474,15 +479,15 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                             val childCount = children.size
                             var index = 0
                             while (index < childCount) {
-                                val child = children[index] as DocumentChild
+                                val child = children[index] as DocumentEntry
                                 index++
                                 val isDirectory = child.isDirectory
                                 val name = child.name
                                 // Only directories are queued. A name starting with '.' is
                                 // skipped, and an empty name is kept.
-                                if (isDirectory && (name.length <= 0 || !CommonFunctions.charEquals(name[0], '.', false))) {
-                                    val childEntry = DocumentEntry(child.documentId, TextFunctions.join(entry.path, "/", name))
-                                    queue.addLast(PairValue(childEntry, depth + 1))
+                                if (isDirectory && (name.length <= 0 || !name[0].equals('.', false))) {
+                                    val childEntry = TreeFolder(child.documentId, TextFunctions.join(entry.path, "/", name))
+                                    queue.addLast(Pair(childEntry, depth + 1))
                                 }
                             }
                         }
@@ -520,7 +525,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                             while (index < fileCount) {
                                 val file = files[index]
                                 index++
-                                totalBytes += ((file as PairValue).second as DocumentChild).size
+                                totalBytes += ((file as Pair<*, *>).second as DocumentEntry).size
                             }
                             // Falls back to internal storage when external storage is unavailable.
                             // The same choice is repeated below for the staging folder and the
@@ -531,12 +536,12 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                             val importDir = File(importParent, "game.import")
                             // Clears any staging folder left behind, so stale files cannot end up
                             // in the new copy.
-                            FileFunctions.deleteRecursively(importDir)
+                            importDir.deleteRecursively()
                             val statParent = context.getExternalFilesDir(null) ?: context.filesDir
                             val path = statParent.path
                             val availableBytes = StatFs(path).availableBytes
-                            val walk = FileWalk(gameDir)
-                            val iterator = FileWalkIterator(walk)
+                            val walk = gameDir.walk()
+                            val iterator = walk.iterator()
                             var existingBytes = 0L
                             while (iterator.hasNext()) {
                                 // Adds up the files of the current game folder. An absent folder
@@ -560,10 +565,10 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                                 var copied = 0L
                                 var fileIndex = 0
                                 while (fileIndex < fileCount) {
-                                    val file = files[fileIndex] as PairValue
+                                    val file = files[fileIndex] as Pair<*, *>
                                     fileIndex++
                                     val relativePath = file.first as String
-                                    val child = file.second as DocumentChild
+                                    val child = file.second as DocumentEntry
                                     val target = File(importDir, relativePath)
                                     val parentFile = target.parentFile
                                     parentFile.mkdirs()
@@ -577,7 +582,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                                                 // Checked before every read, so cancelling the task
                                                 // stops a long copy between chunks. The finally
                                                 // block then removes the partial copy.
-                                                JobFunctions.ensureActive(taskContext)
+                                                this.context.ensureActive()
                                                 val read = stream.read(buffer)
                                                 if (read < 0) {
                                                     break
@@ -606,14 +611,14 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                                 }
                                 // The old game is deleted only after the new copy is in place and
                                 // checked, then the staging folder is renamed onto it.
-                                FileFunctions.deleteRecursively(gameDir)
+                                gameDir.deleteRecursively()
                                 if (!importDir.renameTo(gameDir)) {
                                     throw IOException("Cannot move the copied files to $gameDir")
                                 }
                             } finally {
                                 // Runs on success and failure alike. After a successful rename the
                                 // staging folder no longer exists, so this only removes leftovers.
-                                FileFunctions.deleteRecursively(importDir)
+                                importDir.deleteRecursively()
                             }
                             return outcome
                         }
@@ -626,7 +631,7 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     // what it lacks. If no folder came under the limit, it reports that nothing
                     // was found.
                     failure = if (closest != null) {
-                        val closestPath = (closest.first as DocumentEntry).path
+                        val closestPath = (closest.first as TreeFolder).path
                         val closestMissing = closest.second as List<*>
                         InvalidInstallationException(closestPath, closestMissing)
                     } else {
@@ -724,9 +729,9 @@ class SuspendTask : SuspendLambdaBase, TwoArgFunction {
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    val panel = first as PanelState
+                    val panel = first as TouchPadView
                     val runner = panel.runner
-                    val event = payload as PanelEvent
+                    val event = payload as TouchPadOverlay
                     val block = RunnerBlock(panel, event, 4)
                     this.started = true
                     TaskRunner.runExclusive(runner, block, this)

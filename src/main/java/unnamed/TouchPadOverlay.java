@@ -18,6 +18,19 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+
 /**
  * Full-screen overlay holding a left and a right touch pad. It shows them only while no physical
  * gamepad is attached, unless alwaysVisible or the preferences force them on.
@@ -26,8 +39,8 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
     public boolean releaseOnHide;
     public final Activity activity;
     public final boolean alwaysVisible;
-    public final BinaryCallback pointerListener;
-    public final JobScope scope;
+    public final Function2 pointerListener;
+    public final CoroutineScope scope;
     public final InputManager inputManager;
     /**
      * Ids of pointers currently reported active. pointerListener is told only when an id enters or
@@ -41,14 +54,14 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
     public EdgeInsets insets;
     public boolean visible;
 
-    public TouchPadOverlay(Activity activity, ViewGroup decorView, boolean showByDefault, BinaryCallback pointerListener) {
+    public TouchPadOverlay(Activity activity, ViewGroup decorView, boolean showByDefault, Function2 pointerListener) {
         this.activity = activity;
         this.alwaysVisible = showByDefault;
         this.pointerListener = pointerListener;
-        RootJob job = new RootJob(null);
-        ContextElement defaultDispatcher = DispatcherSource.value;
-        ScopeContext context = ContextUtils.plus(job, ScopeContextSource.value);
-        this.scope = new JobScope(context);
+        CompletableJob job = JobKt.Job(null);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = job.plus(Dispatchers.getMain());
+        this.scope = CoroutineScopeKt.CoroutineScope(context);
         Object systemService = activity.getSystemService("input");
         this.inputManager = (InputManager) systemService;
         this.activePointers = new LinkedHashSet();
@@ -62,8 +75,8 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
         // The stored layout is normalized once on load, because setLayoutSpec compares normalized
         // values against it.
         this.layoutSpec = (new TouchLayout(
-                PrefHelpers.readPadLayout(prefs, "left"),
-                PrefHelpers.readPadLayout(prefs, "right"),
+                PrefsKt.readLayout(prefs, "left"),
+                PrefsKt.readLayout(prefs, "right"),
                 prefs.getBoolean("avoid_cutout", true)
         )).normalized();
         this.cutoutInsets = new EdgeInsets(0, 0, 0, 0);
@@ -76,7 +89,7 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
                 new KeyButton(22, 2131165286, activity.getString(2131558453)),
                 new KeyButton(21, 2131165284, activity.getString(2131558448))};
 
-        DialSpec touchDialsSpec = new DialSpec(22, ListBuilders.listOf(icArray));
+        DialSpec touchDialsSpec = new DialSpec(22, CollectionsKt.listOf(icArray));
 
         DialItem[] colorScheme = new DialItem[]{createButton(
                 1,
@@ -88,23 +101,23 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
                         2, 111, 2131165278, 2131558571, 0.8F
                 ), new DialCustomItem(3, 0.8F, new DialAction((byte) 20))};
 
-        List list3 = ListBuilders.listOf(colorScheme);
+        List list3 = CollectionsKt.listOf(colorScheme);
         TouchPadView leftView = new TouchPadView(new TouchPadConfig(touchDialsSpec, list3, touchVibration, padConfig), activity);
         TouchPadView rightView = new TouchPadView(new TouchPadConfig(
                 new DialSpec(
-                        18, ListBuilders.listOf(new KeyButton[]{
+                        18, CollectionsKt.listOf(new KeyButton[]{
                                 new KeyButton(19, 2131165277, activity.getString(2131558569)),
                                 new KeyButton(62, 2131165283, activity.getString(2131558580)),
                                 new KeyButton(20, 2131165279, activity.getString(2131558572))})),
-                ListBuilders.listOf(new DialButton[]{createButton(3, 72, 2131165282, 2131558579, 0.75F),
+                CollectionsKt.listOf(new DialButton[]{createButton(3, 72, 2131165282, 2131558579, 0.75F),
                         createButton(4, 71, 2131165281, 2131558578, 0.75F), createButton(5, 31, 2131165280, 2131558573, 0.75F)}),
                 touchVibration, padConfig), activity);
 
-        for (ValuePair tag : (List<ValuePair>) ListBuilders.listOf(new ValuePair[]{
-                new ValuePair(leftView, Boolean.TRUE), new ValuePair(rightView, Boolean.FALSE)})) {
-            TouchPadView view = (TouchPadView) tag.first;
-            Boolean isLeft = (Boolean) tag.second;
-            this.touchViews.add(new ValuePair(view, isLeft));
+        for (Pair tag : (List<Pair>) CollectionsKt.listOf(new Pair[]{
+                new Pair(leftView, Boolean.TRUE), new Pair(rightView, Boolean.FALSE)})) {
+            TouchPadView view = (TouchPadView) tag.getFirst();
+            Boolean isLeft = (Boolean) tag.getSecond();
+            this.touchViews.add(new Pair(view, isLeft));
             view.setTag(isLeft ? "touch-left" : "touch-right");
             // Views start at 0x0. updateLayout gives them their real size and position once the
             // overlay has been measured.
@@ -159,8 +172,8 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
     public final void dispose() {
         releaseTouches();
         inputManager.unregisterInputDeviceListener(this);
-        JobScope jobScope = this.scope;
-        ScopeUtils.cancel(jobScope, null);
+        CoroutineScope jobScope = this.scope;
+        CoroutineScopeKt.cancel(jobScope, null);
 
         View overlayLayout2 = this.overlayLayout;
         ViewParent parent = overlayLayout2.getParent();
@@ -184,9 +197,9 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
         }
 
         for (Object item : this.touchViews) {
-            ValuePair pair = (ValuePair) item;
-            TouchPadView buttonView = (TouchPadView) pair.first;
-            boolean isLeft = (Boolean) pair.second;
+            Pair pair = (Pair) item;
+            TouchPadView buttonView = (TouchPadView) pair.getFirst();
+            boolean isLeft = (Boolean) pair.getSecond();
             PadBounds bounds = this.computeLayout(isLeft);
             int startPaddingPx = bounds.padLeft;
             int targetWidthPx = bounds.areaWidth;
@@ -287,30 +300,30 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
         // 501.
         int areaWidthPx = isLeft ? overlayWidthPx / 2 : overlayWidthPx - areaLeftPx;
         int areaRightPx = areaLeftPx + areaWidthPx;
-        int availableLeftPx = Ranges.coerceIn(insetLeftPx, areaLeftPx, areaRightPx);
+        int availableLeftPx = RangesKt.coerceIn(insetLeftPx, areaLeftPx, areaRightPx);
         // The lower bound availableLeft keeps the box width from going negative. Top and bottom
         // are clamped the same way below.
-        int availableRightPx = Ranges.coerceIn(overlayWidthPx - (insetRightPx < 0 ? 0 : insetRightPx), availableLeftPx, areaRightPx);
-        int availableTopPx = Ranges.coerceIn(insetTopPx, 0, overlayHeightPx);
-        int availableBottomPx = Ranges.coerceIn(overlayHeightPx - (insetBottomPx < 0 ? 0 : insetBottomPx), availableTopPx, overlayHeightPx);
+        int availableRightPx = RangesKt.coerceIn(overlayWidthPx - (insetRightPx < 0 ? 0 : insetRightPx), availableLeftPx, areaRightPx);
+        int availableTopPx = RangesKt.coerceIn(insetTopPx, 0, overlayHeightPx);
+        int availableBottomPx = RangesKt.coerceIn(overlayHeightPx - (insetBottomPx < 0 ? 0 : insetBottomPx), availableTopPx, overlayHeightPx);
         PadLayout normalized = selectedControl.normalized();
         // Example: a 2000x1000 overlay, scale 1 and no insets give round(1000 * 0.55) = 550 in a
         // 1000x1000 box, leaving 450 px free each way.
-        int requestedSizePx = SharedUtils.roundToInt(Math.min(overlayWidthPx, overlayHeightPx) * 0.55F * normalized.scale);
+        int requestedSizePx = MathKt.roundToInt(Math.min(overlayWidthPx, overlayHeightPx) * 0.55F * normalized.scale);
         int actualWidthPx = availableRightPx - availableLeftPx;
         int actualHeightPx = availableBottomPx - availableTopPx;
-        int padSizePx = Ranges.coerceIn(requestedSizePx, 0, Math.min(actualWidthPx, actualHeightPx));
+        int padSizePx = RangesKt.coerceIn(requestedSizePx, 0, Math.min(actualWidthPx, actualHeightPx));
         int freeWidthPx = actualWidthPx - padSizePx;
         int freeHeightPx = actualHeightPx - padSizePx;
         float horizontalBias = normalized.horizontalBias;
         // With bias 0 each pad hugs its outer edge. With bias 1 each is pushed against the centre
         // line.
         int padLeftPx = isLeft
-                ? SharedUtils.roundToInt(freeWidthPx * horizontalBias) + availableLeftPx
-                : availableRightPx - padSizePx - SharedUtils.roundToInt(freeWidthPx * horizontalBias);
+                ? MathKt.roundToInt(freeWidthPx * horizontalBias) + availableLeftPx
+                : availableRightPx - padSizePx - MathKt.roundToInt(freeWidthPx * horizontalBias);
         // Bias 0 rests the pad on the bottom. The example above gives padTop = 1000 - 550 - 0 =
         // 450.
-        int padTopPx = availableBottomPx - padSizePx - SharedUtils.roundToInt(freeHeightPx * normalized.verticalBias);
+        int padTopPx = availableBottomPx - padSizePx - MathKt.roundToInt(freeHeightPx * normalized.verticalBias);
         return new PadBounds(areaLeftPx, areaWidthPx, padLeftPx, padTopPx, padSizePx, freeWidthPx, freeHeightPx);
     }
 
@@ -319,7 +332,7 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
      */
     public final void releaseTouches() {
         for (Object item : touchViews) {
-            View currentView = (TouchPadView) ((ValuePair) item).first;
+            View currentView = (TouchPadView) ((Pair) item).getFirst();
             long eventTime = SystemClock.uptimeMillis();
             // Action 3 is ACTION_CANCEL, stamped with the current uptime.
             MotionEvent event = MotionEvent.obtain(eventTime, eventTime, 3, 0.0f, 0.0f, 0);
@@ -329,7 +342,7 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
 
         // setPointerActive removes ids from activePointers, so the set is not iterated directly
         // here.
-        for (Number pointerId : (List<Number>) IterableHelpers.toList(activePointers)) {
+        for (Number pointerId : (List<Number>) CollectionsKt.toList(activePointers)) {
             setPointerActive(pointerId.intValue(), false);
         }
     }

@@ -16,6 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import unnamed.ContentLambda;
 import unnamed.ControllerUtilsKt;
 import unnamed.EntryFormatter;
@@ -23,59 +27,54 @@ import unnamed.InputManagerProvider;
 import unnamed.MappingStrings;
 import unnamed.MotionRangeSelector;
 import unnamed.WindowCallbackWrapper;
-import unnamed.ch;
-import unnamed.dr;
-import unnamed.er;
-import unnamed.fj0;
+import unnamed.ComposableLambda;
+import unnamed.LazyValue;
+import unnamed.MutableValue;
 import unnamed.jf;
-import unnamed.ka0;
 import unnamed.o10;
-import unnamed.ti0;
-import unnamed.w11;
-import unnamed.wp;
-import unnamed.y3;
-import unnamed.yg;
-import unnamed.zg;
+import unnamed.WindowSetupKt;
+import unnamed.ComposeBaseActivity;
+import unnamed.ActivityContentKt;
 
 /**
  * Screen for picking a connected controller and capturing its button and axis mappings, which are
  * saved per device descriptor in the "controllers" preferences.
  */
-public final class ControllerActivity extends yg implements InputManager.InputDeviceListener {
+public final class ControllerActivity extends ComposeBaseActivity implements InputManager.InputDeviceListener {
     public static final List BUTTONS;
 
     static {
-        BUTTONS = y3.x(new ti0[]{
-                new ti0("a", 2131558440),
-                new ti0("b", 2131558442),
-                new ti0("x", 2131558464),
-                new ti0("y", 2131558465),
-                new ti0("leftshoulder", 2131558447),
-                new ti0("rightshoulder", 2131558451),
-                new ti0("start", 2131558585),
-                new ti0("back", 2131558454),
-                new ti0("dpup", 2131558463),
-                new ti0("dpdown", 2131558445),
-                new ti0("dpleft", 2131558448),
-                new ti0("dpright", 2131558453),
-                new ti0("leftx", 2131558456),
-                new ti0("lefty", 2131558455),
-                new ti0("righttrigger", 2131558569),
-                new ti0("lefttrigger", 2131558572)
+        BUTTONS = CollectionsKt.listOf(new Pair[]{
+                new Pair("a", 2131558440),
+                new Pair("b", 2131558442),
+                new Pair("x", 2131558464),
+                new Pair("y", 2131558465),
+                new Pair("leftshoulder", 2131558447),
+                new Pair("rightshoulder", 2131558451),
+                new Pair("start", 2131558585),
+                new Pair("back", 2131558454),
+                new Pair("dpup", 2131558463),
+                new Pair("dpdown", 2131558445),
+                new Pair("dpleft", 2131558448),
+                new Pair("dpright", 2131558453),
+                new Pair("leftx", 2131558456),
+                new Pair("lefty", 2131558455),
+                new Pair("righttrigger", 2131558569),
+                new Pair("lefttrigger", 2131558572)
         });
     }
 
-    public final w11 inputManager = new w11(new InputManagerProvider(this, (byte) 0));
-    public final fj0 connectedDevices = o10.q(dr.e);
-    public final fj0 selectedDeviceId = o10.q(null);
-    public final fj0 currentMapping = o10.q(er.e);
-    public final fj0 pendingButton = o10.q(null);
-    public final fj0 statusText = o10.q("");
-    public final fj0 showTouchControls = o10.q(false);
-    public final fj0 touchOnly = o10.q(false);
-    public final fj0 touchVibration = o10.q(true);
+    public final LazyValue inputManager = new LazyValue(new InputManagerProvider(this, (byte) 0));
+    public final MutableValue connectedDevices = o10.q(CollectionsKt.emptyList());
+    public final MutableValue selectedDeviceId = o10.q(null);
+    public final MutableValue currentMapping = o10.q(MapsKt.emptyMap());
+    public final MutableValue pendingButton = o10.q(null);
+    public final MutableValue statusText = o10.q("");
+    public final MutableValue showTouchControls = o10.q(false);
+    public final MutableValue touchOnly = o10.q(false);
+    public final MutableValue touchVibration = o10.q(true);
     public final LinkedHashMap lastAxisValues = new LinkedHashMap<>();
-    public Map axisCalibration = er.e;
+    public Map axisCalibration = MapsKt.emptyMap();
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
@@ -102,7 +101,7 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
             }
             // The saved axis index is a position in this sorted, hat-free list, so changing the
             // filter or the order changes which axis a stored mapping points to.
-            List sortedStickRanges = jf.Y(uniqueStickRanges, new MotionRangeSelector((byte) 7));
+            List sortedStickRanges = CollectionsKt.sortedWith(uniqueStickRanges, new MotionRangeSelector((byte) 7));
             String pendingButton = this.getPendingButton();
 
             // All joystick axes, one range per axis
@@ -124,7 +123,7 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
             // captured.
             for (InputDevice.MotionRange range : uniqueRanges) {
                 float axisValue = event.getAxisValue(range.getAxis());
-                ti0 axisKey = new ti0(selectedDevice.getId(), range.getAxis());
+                Pair axisKey = new Pair(selectedDevice.getId(), range.getAxis());
                 Float calibrated = (Float) this.axisCalibration.get(axisKey);
                 float restValue;
                 // Rest value: a stored calibration wins; otherwise a non-hat axis whose minimum is
@@ -214,7 +213,7 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
                 Map saved = ControllerUtilsKt.loadMapping(this, device);
                 LinkedHashMap updated = new LinkedHashMap<>(saved);
                 // Clear any other button that already uses this mapping
-                for (Map.Entry entry : (Set<Map.Entry>) ka0.z(updated).entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) MapsKt.toMap(updated).entrySet()) {
                     String key = (String) entry.getKey();
                     if (ControllerUtilsKt.stringsEqual((String) entry.getValue(), mapping) && !ControllerUtilsKt.stringsEqual(key, button)) {
                         updated.put(key, "");
@@ -267,7 +266,7 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
             }
         }
 
-        InputDevice first = (InputDevice) jf.Q((List) this.connectedDevices.getValue());
+        InputDevice first = (InputDevice) CollectionsKt.firstOrNull((List) this.connectedDevices.getValue());
         this.selectedDeviceId.setValue(first != null ? Integer.valueOf(first.getId()) : null);
         this.setPendingButton(null);
         this.updateMappingState();
@@ -276,7 +275,7 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
     public final void updateMappingState() {
         InputDevice device = this.selectedDevice();
         Map mapping = device != null ? ControllerUtilsKt.loadMapping(this, device) : null;
-        this.currentMapping.setValue(mapping == null ? er.e : mapping);
+        this.currentMapping.setValue(mapping == null ? MapsKt.emptyMap() : mapping);
     }
 
     public final void setPendingButton(String value) {
@@ -288,14 +287,14 @@ public final class ControllerActivity extends yg implements InputManager.InputDe
         super.onCreate(bundle);
         Window.Callback callback = this.getWindow().getCallback();
         this.getWindow().setCallback(new WindowCallbackWrapper(callback, this));
-        wp.a(this);
+        WindowSetupKt.enableEdgeToEdge(this);
         // Defaults: touch controls hidden, touch-only off, vibration on.
         this.showTouchControls.setValue(this.getSharedPreferences("controllers", 0).getBoolean("show_touch", false));
         this.touchOnly.setValue(this.getSharedPreferences("controllers", 0).getBoolean("touch_only", false));
         this.touchVibration.setValue(this.getSharedPreferences("controllers", 0).getBoolean("touch_vibration", true));
         // Runs before the content is set, so a device is already selected on the first draw.
         this.refreshDevices();
-        zg.a(this, new ch(-747558384, true, new ContentLambda(this, (byte) 1)));
+        ActivityContentKt.setContent(this, new ComposableLambda(-747558384, true, new ContentLambda(this, (byte) 1)));
     }
 
     @Override

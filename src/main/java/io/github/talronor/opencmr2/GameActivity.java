@@ -24,7 +24,7 @@ import unnamed.OpenTextEntryRunnable;
 import unnamed.PrefsKt;
 import unnamed.TextEntryCallback;
 import unnamed.TextRunnable;
-import unnamed.TouchLayoutBuilder;
+import unnamed.TouchLayout;
 import unnamed.TouchOverlayCallback;
 import unnamed.TouchPadOverlay;
 import unnamed.jf;
@@ -241,7 +241,7 @@ public final class GameActivity extends SDLActivity {
             SharedPreferences var2 = var1.activity.getSharedPreferences("touch_layout", 0);
             // The layout is re-read on every resume so edits saved elsewhere take effect.
             // "avoid_cutout" defaults to true.
-            var1.setLayoutSpec((new TouchLayoutBuilder(PrefsKt.readLayout(var2, "left"), PrefsKt.readLayout(var2, "right"), var2.getBoolean("avoid_cutout", true))).build());
+            var1.setLayoutSpec((new TouchLayout(PrefsKt.readLayout(var2, "left"), PrefsKt.readLayout(var2, "right"), var2.getBoolean("avoid_cutout", true))).normalized());
         }
     }
 

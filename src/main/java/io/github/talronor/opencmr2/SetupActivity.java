@@ -5,12 +5,12 @@ import android.os.Bundle;
 import org.apkvision.port135506.Entry;
 
 import unnamed.SetupContent;
-import unnamed.ch;
-import unnamed.wp;
-import unnamed.yg;
-import unnamed.zg;
+import unnamed.ComposableLambda;
+import unnamed.WindowSetupKt;
+import unnamed.ComposeBaseActivity;
+import unnamed.ActivityContentKt;
 
-public final class SetupActivity extends yg {
+public final class SetupActivity extends ComposeBaseActivity {
     public static final int DEFAULT_FLAGS;
 
     @Override
@@ -18,8 +18,8 @@ public final class SetupActivity extends yg {
         super.onCreate(var1);
         // Entry.show runs before wp.a and before the content is set.
         Entry.show(this);
-        wp.a(this);
-        zg.a(this, new ch(775390816, true, new SetupContent(this, (byte) 0)));
+        WindowSetupKt.enableEdgeToEdge(this);
+        ActivityContentKt.setContent(this, new ComposableLambda(775390816, true, new SetupContent(this, (byte) 0)));
     }
 
     static {

@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.function.Supplier;
+
 import unnamed.ButtonAction;
 import unnamed.EditorActionHandler;
 import unnamed.EndTextEntryRunnable;
@@ -31,7 +33,6 @@ import unnamed.InputWatcher;
 import unnamed.InsetsListener;
 import unnamed.NoOpClickListener;
 import unnamed.SupplierClickListener;
-import unnamed.Supplier;
 import unnamed.TextEntryCallback;
 
 public final class TextEntry {

@@ -90,7 +90,7 @@ public final class TouchLayoutActivity extends ComposeBaseActivity {
         TouchPadOverlay composition = this.composition;
         // Paused before the activity's own pause handling runs.
         if (composition != null) {
-            composition.pause();
+            composition.releaseTouches();
         }
         super.onPause();
     }

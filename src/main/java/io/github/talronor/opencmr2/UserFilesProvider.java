@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.io.FilesKt;
 import unnamed.FileOps;
 import unnamed.KeyUtils;
 import unnamed.ListHelpers;
@@ -248,7 +249,7 @@ public final class UserFilesProvider extends DocumentsProvider {
         // The ID is resolved and checked before anything is removed; deleteRecursively returning
         // false becomes FileNotFoundException.
         File file = getFileForDocId(documentId);
-        if (!FileOps.deleteRecursively(file)) {
+        if (!FilesKt.deleteRecursively(file)) {
             throw new FileNotFoundException("Cannot delete ".concat(documentId));
         }
         File parentFile = file.getParentFile();

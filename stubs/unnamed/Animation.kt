@@ -1,0 +1,165 @@
+/*
+ * Stand-ins for Compose's animation core (renamed library code): vectors, converters, animation
+ * state and runs driven by the frame clock in Suspensions.kt.
+ */
+package unnamed
+
+import android.os.SystemClock
+import kotlin.coroutines.Continuation
+
+/** An animation vector of floats. */
+abstract class k7 {
+    abstract val size: Int
+    abstract operator fun get(index: Int): Float
+    abstract operator fun set(index: Int, value: Float)
+    abstract fun newVector(): k7
+
+    /** Resets every component to 0. */
+    fun d() {
+        for (index in 0 until size) this[index] = 0f
+    }
+}
+
+class Vec1(@JvmField var value: Float) : k7() {
+    override val size get() = 1
+    override fun get(index: Int) = value
+    override fun set(index: Int, value: Float) { this.value = value }
+    override fun newVector() = Vec1(0f)
+}
+
+class Vec2(@JvmField var v1: Float, @JvmField var v2: Float) : k7() {
+    override val size get() = 2
+    override fun get(index: Int) = if (index == 0) v1 else v2
+    override fun set(index: Int, value: Float) { if (index == 0) v1 = value else v2 = value }
+    override fun newVector() = Vec2(0f, 0f)
+}
+
+class Vec4(@JvmField var v1: Float, @JvmField var v2: Float, @JvmField var v3: Float, @JvmField var v4: Float) : k7() {
+    override val size get() = 4
+    override fun get(index: Int) = when (index) { 0 -> v1; 1 -> v2; 2 -> v3; else -> v4 }
+    override fun set(index: Int, value: Float) {
+        when (index) { 0 -> v1 = value; 1 -> v2 = value; 2 -> v3 = value; else -> v4 = value }
+    }
+    override fun newVector() = Vec4(0f, 0f, 0f, 0f)
+}
+
+object VectorUtils {
+    @JvmStatic
+    fun copy(vector: k7): k7 = vector.newVector().also { for (index in 0 until vector.size) it[index] = vector[index] }
+}
+
+/** A two-way converter between values and vectors (toVector and fromVector are ax functions). */
+class Request(@JvmField val toVector: Any?, @JvmField val fromVector: Any?, @JvmField val kind: Byte) {
+    fun vectorOf(value: Any?): k7 = (toVector as ax).h(value) as k7
+    fun valueOf(vector: k7): Any? = (fromVector as ax).h(vector)
+}
+
+/** Kind 22 turns a Float into a Vec1. */
+class IndexedLambda(@JvmField val kind: Byte) : ax {
+    override fun h(p1: Any?): Any? = Vec1(p1 as Float)
+}
+
+/** Kind 18 turns a Vec1 back into a Float. */
+class IndexedAction(@JvmField val kind: Byte) : ax {
+    override fun h(p1: Any?): Any? = (p1 as Vec1).value
+}
+
+/** State of one animation: converter e, value f, velocity g, last frame h, finish time i, running j. */
+class AnimState(@JvmField val e: Request, value: Any?, @JvmField var g: k7, @JvmField var h: Long, @JvmField var i: Long, @JvmField var j: Boolean) {
+    @JvmField val f = MutableValue(value)
+}
+
+enum class EndReason { BoundReached, Finished }
+
+class TargetValue(@JvmField val target: Any?)
+
+class BoundsFlag {
+    @JvmField var reached = false
+}
+
+/** A value that animates between optional bounds. */
+class AnimationRunner(@JvmField val converter: Request, initialValue: Any?, @JvmField val lowerBound: Any?, @JvmField val upperBound: Any?) {
+    @JvmField val animationState = AnimState(converter, initialValue, converter.vectorOf(initialValue).newVector(), Long.MIN_VALUE, Long.MIN_VALUE, false)
+    @JvmField val targetState = MutableValue(initialValue)
+    @JvmField val running = MutableValue(false)
+}
+
+/** Kind 1, after each frame: copies the run's value to the owner, clamped to its bounds; a clamp ends the run. */
+class AnimationCallback(@JvmField val owner: AnimationRunner, @JvmField val state: AnimState, @JvmField val flag: BoundsFlag, @JvmField val kind: Byte) : (AnimState) -> Unit {
+    override fun invoke(run: AnimState) {
+        val converter = owner.converter
+        val vector = converter.vectorOf(run.f.value)
+        val lower = owner.lowerBound?.let { converter.vectorOf(it) }
+        val upper = owner.upperBound?.let { converter.vectorOf(it) }
+        var clamped = false
+        for (index in 0 until vector.size) {
+            val value = vector[index]
+            val bounded = value.coerceIn(lower?.get(index) ?: value, upper?.get(index) ?: value)
+            if (bounded != value) {
+                vector[index] = bounded
+                clamped = true
+            }
+        }
+        owner.animationState.f.value = converter.valueOf(vector)
+        owner.animationState.h = run.h
+        if (clamped) {
+            run.f.value = owner.animationState.f.value
+            flag.reached = true
+            run.j = false
+        }
+    }
+}
+
+object Animations {
+    /** Moves the state's value to spec's target over durationMillis, calling callback each frame while the state runs. */
+    @JvmStatic
+    fun runAnimation(state: AnimState, spec: TargetValue, durationMillis: Long, callback: (AnimState) -> Unit, cont: Continuation<Any?>): Any? {
+        val start = state.e.vectorOf(state.f.value)
+        val target = state.e.vectorOf(spec.target)
+        state.j = true
+        return Frames.run(durationMillis, { fraction ->
+            val vector = start.newVector()
+            for (index in 0 until start.size) vector[index] = start[index] + (target[index] - start[index]) * fraction
+            state.f.value = state.e.valueOf(vector)
+            state.h = SystemClock.uptimeMillis()
+            if (fraction >= 1f) {
+                state.j = false
+                state.i = state.h
+            }
+            callback(state)
+            state.j
+        }, cont)
+    }
+}
+
+class AnimSpec(@JvmField val durationMillis: Long)
+
+class FloatAnimatable(@JvmField var value: Float) {
+    companion object {
+        @JvmStatic
+        fun animateTo(animatable: FloatAnimatable, target: Float, spec: AnimSpec, cont: Continuation<Any?>): Any? {
+            val start = animatable.value
+            return Frames.run(spec.durationMillis, { fraction ->
+                animatable.value = start + (target - start) * fraction
+                true
+            }, cont)
+        }
+    }
+}
+
+class AnimationHolder(@JvmField val animatable: Any?)
+
+/** Animates an offset by a delta. */
+class OffsetAnimator(@JvmField var offset: Float, @JvmField val durationMillis: Long) {
+    fun animate(delta: Float, cont: Continuation<Any?>): Any? {
+        val start = offset
+        return Frames.run(durationMillis, { fraction ->
+            offset = start + delta * fraction
+            true
+        }, cont)
+    }
+}
+
+class SheetVisibility(@JvmField val state: MutableValue)
+
+class SheetState(@JvmField val offsetAnimator: OffsetAnimator, @JvmField val visibility: SheetVisibility)

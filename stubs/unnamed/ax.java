@@ -1,0 +1,6 @@
+/* Stand-in for Kotlin's one-argument function type (renamed library code). */
+package unnamed;
+
+public interface ax {
+    Object h(Object p1);
+}
