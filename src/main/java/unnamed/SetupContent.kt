@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.ScrollView
 import android.widget.TextView
 import io.github.talronor.opencmr2.GameActivity
 import io.github.talronor.opencmr2.R
@@ -19,7 +20,6 @@ class SetupContent(@JvmField val activity: SetupActivity, @JvmField val kind: By
         val importer = GameImportViewModel(activity)
         val column = LinearLayout(activity)
         column.orientation = LinearLayout.VERTICAL
-        column.fitsSystemWindows = true
         val padding = (16 * activity.resources.displayMetrics.density).toInt()
         column.setPadding(padding, padding, padding, padding)
         val title = TextView(activity)
@@ -61,7 +61,10 @@ class SetupContent(@JvmField val activity: SetupActivity, @JvmField val kind: By
                 else -> activity.getString(if (installed) R.string.setup_ready else R.string.setup_needs_import)
             }
         }
-        return column
+        val scroll = ScrollView(activity)
+        scroll.fitsSystemWindows = true
+        scroll.addView(column)
+        return scroll
     }
 
     private fun megabytes(bytes: Long): String = String.format("%.1f", bytes / 1048576.0)

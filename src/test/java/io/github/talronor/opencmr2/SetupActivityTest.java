@@ -2,42 +2,104 @@ package io.github.talronor.opencmr2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.GameImportTest;
+import unnamed.KeyUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
-    static List<Button> buttons(View view, List<Button> found) {
-        if (view instanceof Button) {
-            found.add((Button) view);
-        } else if (view instanceof ViewGroup) {
+    static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
             for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
-                buttons(((ViewGroup) view).getChildAt(index), found);
+                views(((ViewGroup) view).getChildAt(index), type, found);
             }
         }
         return found;
     }
 
+    static String texts(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        for (TextView view : views(activity.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
     @Test
     public void showsItsActions() {
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        List<Button> found = buttons(activity.getWindow().getDecorView(), new ArrayList<>());
+        List<Button> buttons = views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>());
         List<String> labels = new ArrayList<>();
-        for (Button button : found) {
+        for (Button button : buttons) {
             labels.add(button.getText().toString());
         }
         assertEquals(List.of("Import game files", "Play", "Controllers", "User files"), labels);
         // Nothing is imported yet, so the game can't start.
-        assertFalse(found.get(1).isEnabled());
+        assertFalse(buttons.get(1).isEnabled());
+        buttons.get(2).performClick();
+        assertEquals(ControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        buttons.get(3).performClick();
+        assertEquals(activity.getString(R.string.setup_files_app_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks a folder, waits for the import to end on its background thread, and returns the screen's texts. */
+    static String importFolder(SetupActivity activity, String documentId) throws InterruptedException {
+        views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(KeyUtils.authority(activity), documentId)));
+        for (int wait = 0; wait < 200 && !texts(activity).matches("(?s).*(imported|lacks|failed|found).*"); wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return texts(activity);
+    }
+
+    @Test
+    public void importsANestedGameThenPlays() throws Exception {
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        GameImportTest.install(new File(activity.getFilesDir(), "downloads/pack/Game"), null);
+        GameImportTest.allowSpace(activity);
+        assertTrue(importFolder(activity, "user/downloads").contains("The game files were imported."));
+        assertTrue(new File(activity.getExternalFilesDir(null), "game/data/cars.pak").isFile());
+        Button play = views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1);
+        assertTrue(play.isEnabled());
+        play.performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void namesTheFileAnIncompleteFolderLacks() throws Exception {
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        GameImportTest.install(new File(activity.getFilesDir(), "downloads/Game"), "data/cars.pak");
+        String screen = importFolder(activity, "user/downloads");
+        assertTrue(screen, screen.contains("Game, lacks:\ndata/cars.pak"));
+        assertFalse(views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1).isEnabled());
     }
 }
