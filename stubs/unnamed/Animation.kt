@@ -94,7 +94,7 @@ class AnimationCallback(@JvmField val owner: AnimationRunner, @JvmField val stat
         var clamped = false
         for (index in 0 until vector.size) {
             val value = vector[index]
-            val bounded = value.coerceIn(lower?.get(index) ?: value, upper?.get(index) ?: value)
+            val bounded = value.coerceIn(lower?.get(index) ?: Float.NEGATIVE_INFINITY, upper?.get(index) ?: Float.POSITIVE_INFINITY)
             if (bounded != value) {
                 vector[index] = bounded
                 clamped = true
