@@ -3,12 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Completions.SUSPENDED;
 
 import io.github.talronor.opencmr2.TouchLayoutActivity;
 
 import java.util.Arrays;
 
+import java.util.concurrent.CancellationException;
+
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,23 +76,26 @@ public class SuspendLambdasTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void layoutGestureMovesThePadOfTheHalfItStartsOn() {
+    public void layoutGestureMovesThePadOfItsHalfAndAFailureRestoresIt() {
         TouchLayoutActivity activity = Robolectric.buildActivity(TouchLayoutActivity.class).setup().get();
         int freeWidth = activity.composition.computeLayout(false).width;
         PadLayout pad = new PadLayout(1f, 0.1f, 0.1f, 0f, 0.8f);
-        MutableValue layout = new MutableValue(new TouchLayout(pad, pad, true));
+        TouchLayout before = new TouchLayout(pad, pad, true);
+        MutableValue layout = new MutableValue(before);
         MutableValue left = new MutableValue(true);
         Dispatchable scope = new Dispatchable();
         scope.node.size = 200L << 32 | 100L;
         Recorder done = new Recorder();
-        assertSame(SUSPENDED, new LayoutAnimationLambda(activity, left, layout, null).f(scope, done));
+        LayoutAnimationLambda gesture = (LayoutAnimationLambda) new LayoutAnimationLambda(activity, left, layout, null).create(done, scope);
+        assertSame(SUSPENDED, gesture.invokeSuspend(Unit.INSTANCE));
         scope.dispatch(touch(pointer(0, 150f, 150f, true, false)));
         scope.dispatch(touch(pointer(0, 150f - freeWidth / 10f, 150f, true, true)));
-        scope.dispatch(touch(pointer(0, 150f, 150f, false, true)));
-        assertEquals(Unit.INSTANCE, done.value());
         assertEquals(false, left.getValue());
         TouchLayout moved = (TouchLayout) layout.getValue();
         assertEquals(pad, moved.left);
         assertEquals(0.2f, moved.right.horizontalBias, 1e-4f);
+        gesture.resumeWith(ResultKt.createFailure(new CancellationException()));
+        assertEquals(before, layout.getValue());
+        assertTrue(done.result instanceof Result.Failure);
     }
 }

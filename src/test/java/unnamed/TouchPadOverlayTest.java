@@ -72,6 +72,10 @@ public class TouchPadOverlayTest {
         assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 22\nengine: key up 22\n"));
         // touch_vibration is on unless turned off.
         assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(pad(true)).lastHapticFeedbackPerformed());
+        // The left pad's keyboard button, slot 3, sits straight above the dial's centre.
+        float size = (right[0] - pad(true).getSpacingLeft()) / 0.8f;
+        touch(pad(true), MotionEvent.ACTION_DOWN, pad(true).getSpacingLeft() + size / 2, right[1] - 0.8f * size);
+        assertTrue(GameActivityTest.engine.toString().endsWith("engine: reopen text entry\n"));
     }
 
     @Test

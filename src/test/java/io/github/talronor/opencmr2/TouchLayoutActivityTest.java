@@ -1,8 +1,6 @@
 package io.github.talronor.opencmr2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -16,19 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CancellationException;
-
-import kotlin.ResultKt;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import unnamed.Dispatchable;
-import unnamed.LayoutAnimationLambda;
-import unnamed.MutableValue;
 import unnamed.PadLayout;
 import unnamed.PrefsKt;
-import unnamed.TouchLayout;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -82,36 +69,5 @@ public class TouchLayoutActivityTest {
         assertEquals(1.2f, left.scale, 1e-4f);
         assertEquals(90f, left.dialRotation, 1e-3f);
         assertEquals(right, PrefsKt.readLayout(prefs(activity), "right"));
-    }
-
-    @Test
-    public void aGestureThatFailsRestoresTheLayout() {
-        TouchLayoutActivity activity = Robolectric.buildActivity(TouchLayoutActivity.class).setup().get();
-        TouchLayout before = new TouchLayout(new PadLayout(1f, 0f, 0f, 0f, 1f), new PadLayout(1f, 0f, 0f, 0f, 1f), true);
-        MutableValue layout = new MutableValue(before);
-        Object[] ended = new Object[1];
-        Continuation<Object> completion = new Continuation<Object>() {
-            @Override
-            public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
-            }
-
-            @Override
-            public void resumeWith(Object result) {
-                ended[0] = result;
-            }
-        };
-        Dispatchable scope = new Dispatchable();
-        scope.node.size = (800L << 32) | 400;
-        LayoutAnimationLambda gesture = (LayoutAnimationLambda) new LayoutAnimationLambda(activity, new MutableValue(false), layout, null).create(completion, scope);
-        gesture.invokeSuspend(Unit.INSTANCE);
-        View pad = new View(activity);
-        pad.setOnTouchListener((view, event) -> scope.dispatch(event));
-        touch(pad, MotionEvent.ACTION_DOWN, new float[]{100, 300});
-        touch(pad, MotionEvent.ACTION_MOVE, new float[]{60, 250});
-        assertNotEquals(before, layout.getValue());
-        gesture.resumeWith(ResultKt.createFailure(new CancellationException()));
-        assertEquals(before, layout.getValue());
-        assertTrue(ended[0] instanceof kotlin.Result.Failure);
     }
 }
