@@ -6,7 +6,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import io.github.talronor.opencmr2.TouchLayoutActivity
 
 /**
- * Handles drag, pinch and rotate for one side's ButtonBounds. The side is fixed by where the first
+ * Handles drag, pinch and rotate for one side's PadLayout. The side is fixed by where the first
  * press lands.
  */
 class LayoutAnimationLambda(

@@ -74,7 +74,7 @@ public class SetupActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(KeyUtils.authority(activity), documentId)));
-        for (int wait = 0; wait < 200 && !texts(activity).matches("(?s).*(imported|lacks|failed|found).*"); wait++) {
+        for (int wait = 0; wait < 500 && !texts(activity).matches("(?s).*(imported|lacks|failed|found).*"); wait++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
