@@ -5,6 +5,7 @@ package unnamed
 
 import android.view.View
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -17,7 +18,7 @@ class ScrollController {
 
     /** Runs block(scrollScope) once no other scroll runs. */
     fun scroll(priority: InputPriority, block: Any?, cont: Continuation<Any?>): Any? =
-        callSuspend(cont) { runner.mutex.lock(); try { invokeBlock(block, this) } finally { runner.mutex.unlock() } }
+        callSuspend(cont) { runner.mutex.withLock { invokeBlock(block, this@ScrollController) } }
 
     fun dispatchScroll(delta: Long, fling: Boolean, cont: Continuation<Any?>): Any? {
         offset = Offsets.pack(Offsets.x(offset) + Offsets.x(delta), Offsets.y(offset) + Offsets.y(delta))
