@@ -72,6 +72,12 @@ public class TouchPadOverlayTest {
         assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 22\nengine: key up 22\n"));
         // touch_vibration is on unless turned off.
         assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(pad(true)).lastHapticFeedbackPerformed());
+        // The right pad's third key, brake, is the sector 240 degrees counterclockwise from the right.
+        float[] accelerate = eastKey(pad(false));
+        float half = (accelerate[0] - pad(false).getSpacingLeft()) / 1.6f;
+        touch(pad(false), MotionEvent.ACTION_DOWN, accelerate[0] - 0.9f * half, accelerate[1] + 0.52f * half);
+        touch(pad(false), MotionEvent.ACTION_UP, accelerate[0] - 0.9f * half, accelerate[1] + 0.52f * half);
+        assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 20\nengine: key up 20\n"));
         // The left pad's keyboard button, slot 3, sits straight above the dial's centre.
         float size = (right[0] - pad(true).getSpacingLeft()) / 0.8f;
         touch(pad(true), MotionEvent.ACTION_DOWN, pad(true).getSpacingLeft() + size / 2, right[1] - 0.8f * size);
