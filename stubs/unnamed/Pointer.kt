@@ -92,10 +92,10 @@ object Timing {
     }
 }
 
-/** Gesture helpers over the pointers that are pressed now (current) or were pressed before. */
+/** Gesture helpers over the pointers that are pressed now and were pressed before, at their current or previous positions. */
 object x20 {
     private fun pressed(event: TouchEvent, current: Boolean) =
-        event.changes.filter { if (current) it.pressed else it.previousPressed }.map { if (current) it.position else it.previousPosition }
+        event.changes.filter { it.pressed && it.previousPressed }.map { if (current) it.position else it.previousPosition }
 
     /** The centroid, or Offsets.UNSPECIFIED when no pointer is pressed. */
     @JvmStatic

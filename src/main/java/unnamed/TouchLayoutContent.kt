@@ -55,6 +55,7 @@ class TouchLayoutContent(@JvmField val activity: TouchLayoutActivity, @JvmField 
             panel.addView(label)
             val opacity = SeekBar(activity)
             opacity.max = 100
+            val showStored = { opacity.progress = (((layout.value as TouchLayout).let { value -> if (isLeft) value.left else value.right }.alpha) * 100).toInt() }
             opacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
                     val current = layout.value as TouchLayout
@@ -64,9 +65,11 @@ class TouchLayoutContent(@JvmField val activity: TouchLayoutActivity, @JvmField 
 
                 override fun onStartTrackingTouch(bar: SeekBar) {}
 
-                override fun onStopTrackingTouch(bar: SeekBar) {}
+                override fun onStopTrackingTouch(bar: SeekBar) {
+                    showStored()
+                }
             })
-            layout.observe { opacity.progress = (((it as TouchLayout).let { value -> if (isLeft) value.left else value.right }.alpha) * 100).toInt() }
+            layout.observe { showStored() }
             panel.addView(opacity)
         }
         val cutout = Switch(activity)

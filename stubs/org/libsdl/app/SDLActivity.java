@@ -15,10 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashSet;
 
 public class SDLActivity extends Activity {
     public static ViewGroup mLayout;
     public static boolean mBrokenLibraries;
+    private final HashSet<Integer> engineKeys = new HashSet<>();
 
     public static native void onNativeKeyDown(int keyCode);
 
@@ -63,7 +65,10 @@ public class SDLActivity extends Activity {
         nativeRunMain(getArguments());
     }
 
-    /** Keys reach the engine: a game controller's as pad buttons, the others as keys. */
+    /**
+     * Keys reach the engine: a game controller's as pad buttons; a keyboard's goes to the focused
+     * view first, and the engine gets a press that no view takes and that press's release.
+     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
@@ -74,11 +79,13 @@ public class SDLActivity extends Activity {
                         : SDLControllerManager.onNativePadUp(event.getDeviceId(), event.getKeyCode(), event.getScanCode())) {
                     return true;
                 }
-            } else if (event.getRepeatCount() == 0) {
-                if (down) {
+            } else if (!down && engineKeys.remove(event.getKeyCode())) {
+                onNativeKeyUp(event.getKeyCode());
+                return true;
+            } else if (down && event.getRepeatCount() == 0) {
+                if (!super.dispatchKeyEvent(event)) {
+                    engineKeys.add(event.getKeyCode());
                     onNativeKeyDown(event.getKeyCode());
-                } else {
-                    onNativeKeyUp(event.getKeyCode());
                 }
                 return true;
             }

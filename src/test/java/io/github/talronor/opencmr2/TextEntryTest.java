@@ -37,7 +37,7 @@ public class TextEntryTest {
         System.setOut(new PrintStream(GameActivityTest.engine, true));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         entry = activity.textEntry;
-        activity.openTextEntry("Driver name", "Colin Rallyman", 10);
+        activity.openTextEntry("Driver name", "Marla Fenwood", 10);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -59,13 +59,17 @@ public class TextEntryTest {
         assertEquals(View.VISIBLE, entry.bar.getVisibility());
         assertEquals("Driver name", entry.labelView.getText().toString());
         // The seed is cut to the limit.
-        assertEquals("Colin Rall", entry.input.getText().toString());
+        assertEquals("Marla Fenw", entry.input.getText().toString());
         entry.input.setText("Ana");
-        assertEquals("3/10", entry.counterView.getText().toString());
+        // A keyboard letter types into the open bar and not into the game.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X));
+        assertEquals("4/10", entry.counterView.getText().toString());
+        assertFalse(engine().contains("engine: key"));
         assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING, activity.getWindow().getAttributes().softInputMode);
         buttons().get(1).performClick();
-        assertTrue(engine().endsWith("engine: text entry open\nengine: text \"Ana\" true\nengine: text entry closed\n"));
+        assertTrue(engine().endsWith("engine: text entry open\nengine: text \"xAna\" true\nengine: text entry closed\n"));
         assertEquals(View.GONE, entry.bar.getVisibility());
         assertEquals(View.VISIBLE, entry.hintView.getVisibility());
         // A second OK sends nothing.
@@ -76,7 +80,7 @@ public class TextEntryTest {
     @Test
     public void cancelBackAndGamepadKeysSendOnce() {
         buttons().get(0).performClick();
-        assertTrue(engine().endsWith("engine: text \"Colin Rall\" false\nengine: text entry closed\n"));
+        assertTrue(engine().endsWith("engine: text \"Marla Fenw\" false\nengine: text entry closed\n"));
         activity.openTextEntry("Driver name", "", 10);
         shadowOf(Looper.getMainLooper()).idle();
         entry.input.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -56,9 +56,10 @@ public class TouchLayoutActivityTest {
     }
 
     @Test
-    public void aPinchAndTurnOnTheLeftHalfScaleAndTurnOnlyTheLeftPad() {
+    public void anEvenPinchAndTurnOnTheLeftHalfScaleAndTurnOnlyTheLeftPadInPlace() {
         TouchLayoutActivity activity = Robolectric.buildActivity(TouchLayoutActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
+        PadLayout before = PrefsKt.readLayout(prefs(activity), "left");
         PadLayout right = PrefsKt.readLayout(prefs(activity), "right");
         touch(screen, MotionEvent.ACTION_DOWN, new float[]{150, 300});
         touch(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{150, 300}, new float[]{250, 300});
@@ -68,6 +69,8 @@ public class TouchLayoutActivityTest {
         PadLayout left = PrefsKt.readLayout(prefs(activity), "left");
         assertEquals(1.2f, left.scale, 1e-4f);
         assertEquals(90f, left.dialRotation, 1e-3f);
+        assertEquals(before.horizontalBias, left.horizontalBias, 1e-4f);
+        assertEquals(before.verticalBias, left.verticalBias, 1e-4f);
         assertEquals(right, PrefsKt.readLayout(prefs(activity), "right"));
     }
 }
