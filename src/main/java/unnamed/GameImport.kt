@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -114,8 +115,12 @@ class ProgressCallback(@JvmField val importer: ContextViewModel, @JvmField val k
 class GameImportViewModel(context: Context) : ContextViewModel(context.applicationContext) {
     @JvmField val state = MutableValue(null)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var job: Job? = null
 
-    fun import(treeUri: Uri): Job = scope.launch {
+    /** Whether an import is scanning or copying: another can't start until it ends. */
+    fun isImporting(): Boolean = job?.isActive == true
+
+    fun import(treeUri: Uri): Job? = if (isImporting()) null else scope.launch {
         try {
             invokeBlock(SuspendTask(this@GameImportViewModel, treeUri, null, 12), this)
             state.value = ImportDone
@@ -124,6 +129,10 @@ class GameImportViewModel(context: Context) : ContextViewModel(context.applicati
         } catch (failure: Exception) {
             state.value = failure
         }
+    }.also { job = it }
+
+    override fun onCleared() {
+        scope.cancel()
     }
 
     /** The game folder: `game` in the external files folder, or the internal one when there is none. */

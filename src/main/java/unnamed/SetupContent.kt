@@ -17,7 +17,7 @@ import io.github.talronor.opencmr2.SetupActivity
  */
 class SetupContent(@JvmField val activity: SetupActivity, @JvmField val kind: Byte) : () -> Any? {
     override fun invoke(): Any? {
-        val importer = GameImportViewModel(activity)
+        val importer = activity.viewModel { GameImportViewModel(activity) }
         val column = LinearLayout(activity)
         column.orientation = LinearLayout.VERTICAL
         val padding = (16 * activity.resources.displayMetrics.density).toInt()
@@ -36,7 +36,7 @@ class SetupContent(@JvmField val activity: SetupActivity, @JvmField val kind: By
             column.addView(it)
         }
         button(R.string.setup_import) {
-            activity.launchForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)) { data -> data?.data?.let { importer.import(it) } }
+            if (!importer.isImporting()) activity.launchForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)) { data -> data?.data?.let { importer.import(it) } }
         }
         val play = button(R.string.setup_play) { activity.startActivity(Intent(activity, GameActivity::class.java)) }
         button(R.string.setup_controllers) { OpenFilesAction(activity, 0).get() }

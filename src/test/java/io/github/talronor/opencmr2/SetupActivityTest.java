@@ -2,6 +2,7 @@ package io.github.talronor.opencmr2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.GameImportTest;
+import unnamed.InstallationScanner;
 import unnamed.KeyUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,18 +72,27 @@ public class SetupActivityTest {
         assertEquals(activity.getString(R.string.setup_files_app_not_found), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Picks a folder, waits for the import to end on its background thread, and returns the screen's texts. */
-    static String importFolder(SetupActivity activity, String documentId) throws InterruptedException {
+    /** Taps Import and picks a folder. */
+    static void pick(SetupActivity activity, String documentId) {
         views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(KeyUtils.authority(activity), documentId)));
-        for (int wait = 0; wait < 500 && !texts(activity).matches("(?s).*(imported|lacks|failed|found).*"); wait++) {
+    }
+
+    /** Waits until the screen shows the pattern while the import runs on its background thread, and returns its texts. */
+    static String await(SetupActivity activity, String pattern) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !texts(activity).matches("(?s).*(" + pattern + ").*"); wait++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         return texts(activity);
+    }
+
+    static String importFolder(SetupActivity activity, String documentId) throws InterruptedException {
+        pick(activity, documentId);
+        return await(activity, "imported|lacks|failed|found");
     }
 
     @Test
@@ -92,6 +106,43 @@ public class SetupActivityTest {
         assertTrue(play.isEnabled());
         play.performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Installs a game whose first required file is a named pipe, so the import's copy waits until the pipe is fed. */
+    static File importWaiting(SetupActivity activity) throws Exception {
+        File pipe = new File(activity.getFilesDir(), "downloads/Game/" + InstallationScanner.requiredFiles.get(0));
+        GameImportTest.install(new File(activity.getFilesDir(), "downloads/Game"), InstallationScanner.requiredFiles.get(0));
+        GameImportTest.allowSpace(activity);
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        pick(activity, "user/downloads");
+        return pipe;
+    }
+
+    static void feed(File pipe) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(pipe)) {
+            out.write(1);
+        }
+    }
+
+    @Test
+    public void importDoesNothingWhileOneRuns() throws Exception {
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        File pipe = importWaiting(activity);
+        views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        feed(pipe);
+        assertTrue(await(activity, "imported").contains("The game files were imported."));
+    }
+
+    @Test
+    public void aRecreatedScreenFollowsTheRunningImport() throws Exception {
+        ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        File pipe = importWaiting(controller.get());
+        await(controller.get(), "Copying");
+        SetupActivity recreated = controller.recreate().get();
+        assertTrue(texts(recreated).contains("Copying the game files: 0.0 of "));
+        feed(pipe);
+        assertTrue(await(recreated, "imported").contains("The game files were imported."));
     }
 
     @Test
