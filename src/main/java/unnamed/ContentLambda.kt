@@ -38,8 +38,6 @@ class ContentLambda(@JvmField val activity: ControllerActivity, @JvmField val ki
         val status = TextView(activity)
         column.addView(status)
         activity.statusText.observe { status.text = it as String }
-        val waiting = TextView(activity)
-        column.addView(waiting)
         for (entry in ControllerActivity.BUTTONS) {
             val (name, label) = entry as Pair<*, *>
             val row = TextView(activity)
@@ -54,9 +52,6 @@ class ContentLambda(@JvmField val activity: ControllerActivity, @JvmField val ki
             activity.currentMapping.observe { update() }
             activity.pendingButton.observe { update() }
             column.addView(row)
-        }
-        activity.pendingButton.observe { pending ->
-            waiting.text = if (pending == null) "" else activity.getString(R.string.controller_waiting, pending)
         }
         column.addView(switch(R.string.controller_show_touch, activity.showTouchControls, "show_touch"))
         column.addView(switch(R.string.controller_touch_only, activity.touchOnly, "touch_only"))

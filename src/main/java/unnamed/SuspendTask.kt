@@ -354,7 +354,7 @@ class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    job = CommonFunctions.launchJob(first as CoroutineScope, null, LaunchedBlock(2, null), 3)
+                    job = Objects2.launch(first as CoroutineScope, null, LaunchedBlock(2, null), 3)
                     value = try {
                         val action = payload as SuspendAction
                         // The scope is not needed after launch, so first is reused to carry the

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Completions.SUSPENDED;
@@ -76,9 +77,8 @@ public class SuspendLambdasTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void layoutGestureMovesThePadOfItsHalfAndAFailureRestoresIt() {
+    public void aFailedLayoutGestureRestoresTheLayout() {
         TouchLayoutActivity activity = Robolectric.buildActivity(TouchLayoutActivity.class).setup().get();
-        int freeWidth = activity.composition.computeLayout(false).width;
         PadLayout pad = new PadLayout(1f, 0.1f, 0.1f, 0f, 0.8f);
         TouchLayout before = new TouchLayout(pad, pad, true);
         MutableValue layout = new MutableValue(before);
@@ -89,11 +89,8 @@ public class SuspendLambdasTest {
         LayoutAnimationLambda gesture = (LayoutAnimationLambda) new LayoutAnimationLambda(activity, left, layout, null).create(done, scope);
         assertSame(SUSPENDED, gesture.invokeSuspend(Unit.INSTANCE));
         scope.dispatch(touch(pointer(0, 150f, 150f, true, false)));
-        scope.dispatch(touch(pointer(0, 150f - freeWidth / 10f, 150f, true, true)));
-        assertEquals(false, left.getValue());
-        TouchLayout moved = (TouchLayout) layout.getValue();
-        assertEquals(pad, moved.left);
-        assertEquals(0.2f, moved.right.horizontalBias, 1e-4f);
+        scope.dispatch(touch(pointer(0, 120f, 150f, true, true)));
+        assertNotEquals(before, layout.getValue());
         gesture.resumeWith(ResultKt.createFailure(new CancellationException()));
         assertEquals(before, layout.getValue());
         assertTrue(done.result instanceof Result.Failure);

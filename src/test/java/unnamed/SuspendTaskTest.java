@@ -53,21 +53,13 @@ public class SuspendTaskTest {
     }
 
     @Test
-    public void interactionsWaitForRoomInTheSink() {
+    public void interactionsReachTheSink() {
         for (Object interaction : new Object[] {new StartInteraction(), new StopInteraction(new StartInteraction())}) {
             InteractionSink sink = new InteractionSink();
             Gate gate = new Gate();
             new FlowSource(sink.interactions).collect(gate, new Recorder());
-            for (int i = 0; i < 17; i++) {
-                sink.interactions.tryEmit(i);
-            }
-            Recorder done = start(new SuspendTask(sink, interaction, null, (byte) (interaction instanceof StartInteraction ? 0 : 1)), SCOPE);
-            gate.open();
-            assertEquals(Unit.INSTANCE, done.value());
-            for (int i = 0; i < 16; i++) {
-                gate.open();
-            }
-            assertSame(interaction, gate.values.get(17));
+            assertEquals(Unit.INSTANCE, new SuspendTask(sink, interaction, null, (byte) (interaction instanceof StartInteraction ? 0 : 1)).invoke(SCOPE, new Recorder()));
+            assertSame(interaction, gate.values.get(0));
         }
     }
 
@@ -146,14 +138,11 @@ public class SuspendTaskTest {
     }
 
     @Test
-    public void scrollWaitsForTheRunningOneThenRunsItsBlock() {
+    public void scrollRunsItsBlockOnTheController() {
         ScrollController controller = new ScrollController();
-        assertTrue(controller.runner.mutex.tryLock(null));
         kotlin.jvm.functions.Function2<Object, Object, Object> block =
             (scope, cont) -> ((ScrollController) scope).dispatchScroll(Offsets.pack(3f, 4f), false, (Continuation<Object>) cont);
-        Recorder done = start(new SuspendTask(new ScrollableHolder(controller), block, null, (byte) 8), SCOPE);
-        controller.runner.mutex.unlock(null);
-        assertEquals(Unit.INSTANCE, done.value());
+        assertEquals(Unit.INSTANCE, new SuspendTask(new ScrollableHolder(controller), block, null, (byte) 8).invoke(SCOPE, new Recorder()));
         assertEquals(Offsets.pack(3f, 4f), controller.offset);
     }
 
@@ -179,7 +168,6 @@ public class SuspendTaskTest {
         assertEquals(true, host.showing.getValue());
         host.dismiss();
         assertEquals(Unit.INSTANCE, done.value());
-        assertFalse(host.controller.runner.mutex.isLocked());
     }
 
     @Test

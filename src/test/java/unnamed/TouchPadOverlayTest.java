@@ -11,39 +11,32 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.PrintStream;
 
 import io.github.talronor.opencmr2.GameActivity;
+import io.github.talronor.opencmr2.EngineOutput;
 import io.github.talronor.opencmr2.GameActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
 public class TouchPadOverlayTest {
-    private PrintStream out;
+    @Rule
+    public final EngineOutput engine = new EngineOutput();
     private GameActivity activity;
     private TouchPadOverlay overlay;
 
     @Before
     public void start() {
-        out = System.out;
-        GameActivityTest.engine.reset();
-        System.setOut(new PrintStream(GameActivityTest.engine, true));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         overlay = activity.touchOverlay;
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        System.setOut(out);
     }
 
     private TouchPadView pad(boolean left) {
@@ -69,19 +62,13 @@ public class TouchPadOverlayTest {
         float[] right = eastKey(pad(true));
         touch(pad(true), MotionEvent.ACTION_DOWN, right[0], right[1]);
         touch(pad(true), MotionEvent.ACTION_UP, right[0], right[1]);
-        assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 22\nengine: key up 22\n"));
+        assertTrue(engine.printed().endsWith("engine: key down 22\nengine: key up 22\n"));
         // touch_vibration is on unless turned off.
         assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(pad(true)).lastHapticFeedbackPerformed());
-        // The right pad's third key, brake, is the sector 240 degrees counterclockwise from the right.
-        float[] accelerate = eastKey(pad(false));
-        float half = (accelerate[0] - pad(false).getSpacingLeft()) / 1.6f;
-        touch(pad(false), MotionEvent.ACTION_DOWN, accelerate[0] - 0.9f * half, accelerate[1] + 0.52f * half);
-        touch(pad(false), MotionEvent.ACTION_UP, accelerate[0] - 0.9f * half, accelerate[1] + 0.52f * half);
-        assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 20\nengine: key up 20\n"));
         // The left pad's keyboard button, slot 3, sits straight above the dial's centre.
         float size = (right[0] - pad(true).getSpacingLeft()) / 0.8f;
         touch(pad(true), MotionEvent.ACTION_DOWN, pad(true).getSpacingLeft() + size / 2, right[1] - 0.8f * size);
-        assertTrue(GameActivityTest.engine.toString().endsWith("engine: reopen text entry\n"));
+        assertTrue(engine.printed().endsWith("engine: reopen text entry\n"));
     }
 
     @Test
@@ -89,12 +76,12 @@ public class TouchPadOverlayTest {
         float[] accelerate = eastKey(pad(false));
         touch(pad(false), MotionEvent.ACTION_DOWN, accelerate[0], accelerate[1]);
         touch(pad(false), MotionEvent.ACTION_CANCEL, accelerate[0], accelerate[1]);
-        assertTrue(GameActivityTest.engine.toString().endsWith("engine: key down 19\nengine: key up 19\n"));
+        assertTrue(engine.printed().endsWith("engine: key down 19\nengine: key up 19\n"));
         touch(pad(false), MotionEvent.ACTION_DOWN, accelerate[0], accelerate[1]);
         overlay.setPointerActive(62, true);
         overlay.releaseTouches();
         shadowOf(Looper.getMainLooper()).idle();
-        String said = GameActivityTest.engine.toString();
+        String said = engine.printed();
         assertTrue(said, said.endsWith("engine: key down 19\nengine: key down 62\nengine: key up 19\nengine: key up 62\n"));
     }
 

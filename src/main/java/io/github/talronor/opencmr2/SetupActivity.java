@@ -16,7 +16,7 @@ public final class SetupActivity extends ComposeBaseActivity {
     @Override
     public final void onCreate(Bundle var1) {
         super.onCreate(var1);
-        // Entry.show runs before wp.a and before the content is set.
+        // Entry.show runs before enableEdgeToEdge and before the content is set.
         Entry.show(this);
         WindowSetupKt.enableEdgeToEdge(this);
         ActivityContentKt.setContent(this, new ComposableLambda(775390816, true, new SetupContent(this, (byte) 0)));

@@ -3,10 +3,8 @@ package io.github.talronor.opencmr2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.input.InputManager;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -103,6 +101,5 @@ public class ControllerActivityTest {
         assertEquals(false, activity.getSharedPreferences("controllers", 0).getBoolean("touch_vibration", true));
         switches.get(0).performClick();
         assertEquals(true, Robolectric.buildActivity(ControllerActivity.class).setup().get().showTouchControls.getValue());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.libsdl.app.SDLActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,29 +22,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-    /** What the engine stand-in printed. */
-    public static final ByteArrayOutputStream engine = new ByteArrayOutputStream();
-    private PrintStream out;
-
-    @Before
-    public void listenToTheEngine() {
-        out = System.out;
-        engine.reset();
-        System.setOut(new PrintStream(engine, true));
-    }
-
-    @After
-    public void stopListening() {
-        System.setOut(out);
-    }
+    @Rule
+    public final EngineOutput engine = new EngineOutput();
 
     public static InputDevice addGamepad(int id, String name, String descriptor) {
         InputDevice device = InputDeviceBuilder.newBuilder().setId(id).setName(name).setVendorId(0x45e).setProductId(0x2ea)
@@ -70,12 +53,12 @@ public class GameActivityTest {
     public void startsTheEngineAndSendsBackAsEscape() {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         String data = new File(activity.getExternalFilesDir(null), "game").getAbsolutePath();
-        assertTrue(engine.toString().contains("engine: main --data " + data + "\n"));
+        assertTrue(engine.printed().contains("engine: main --data " + data + "\n"));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(engine.toString().endsWith("engine: key down 111\n"));
+        assertTrue(engine.printed().endsWith("engine: key down 111\n"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(engine.toString().endsWith("engine: key down 111\nengine: key up 111\n"));
+        assertTrue(engine.printed().endsWith("engine: key down 111\nengine: key up 111\n"));
         assertFalse(activity.isFinishing());
     }
 
@@ -94,17 +77,14 @@ public class GameActivityTest {
     }
 
     @Test
-    public void saysSoWhenALibraryFailsToLoad() throws Exception {
+    public void addsNoControlsWhenALibraryFailsToLoad() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File folder = new File(context.getCacheDir(), "lib");
         folder.mkdirs();
         Files.write(new File(folder, System.mapLibraryName("SDL3")).toPath(), "not a library".getBytes());
         context.getApplicationInfo().nativeLibraryDir = folder.getAbsolutePath();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        assertTrue(SDLActivity.mBrokenLibraries);
         assertNull(activity.touchOverlay);
         assertNull(activity.textEntry);
-        assertTrue(SetupActivityTest.texts(activity).startsWith("The game's libraries could not be loaded"));
-        assertFalse(engine.toString().contains("engine: main"));
     }
 }

@@ -24,12 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.GameImportTest;
-import unnamed.InstallationScanner;
 import unnamed.KeyUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +79,7 @@ public class SetupActivityTest {
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(KeyUtils.authority(activity), documentId)));
     }
 
-    /** Waits until the screen shows the pattern while the import runs on its background thread, and returns its texts. */
+    /** Waits for the background import to show the pattern, and returns the screen's texts. */
     static String await(SetupActivity activity, String pattern) throws InterruptedException {
         for (int wait = 0; wait < 500 && !texts(activity).matches("(?s).*(" + pattern + ").*"); wait++) {
             Thread.sleep(20);
@@ -90,17 +88,13 @@ public class SetupActivityTest {
         return texts(activity);
     }
 
-    static String importFolder(SetupActivity activity, String documentId) throws InterruptedException {
-        pick(activity, documentId);
-        return await(activity, "imported|lacks|failed|found");
-    }
-
     @Test
     public void importsANestedGameThenPlays() throws Exception {
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         GameImportTest.install(new File(activity.getFilesDir(), "downloads/pack/Game"), null);
         GameImportTest.allowSpace(activity);
-        assertTrue(importFolder(activity, "user/downloads").contains("The game files were imported."));
+        pick(activity, "user/downloads");
+        assertTrue(await(activity, "imported").contains("files were imported."));
         assertTrue(new File(activity.getExternalFilesDir(null), "game/data/cars.pak").isFile());
         Button play = views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1);
         assertTrue(play.isEnabled());
@@ -108,20 +102,14 @@ public class SetupActivityTest {
         assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Installs a game whose first required file is a named pipe, so the import's copy waits until the pipe is fed. */
+    /** Imports a game whose rally.exe is a named pipe: the copy waits until it is opened for writing and closed. */
     static File importWaiting(SetupActivity activity) throws Exception {
-        File pipe = new File(activity.getFilesDir(), "downloads/Game/" + InstallationScanner.requiredFiles.get(0));
-        GameImportTest.install(new File(activity.getFilesDir(), "downloads/Game"), InstallationScanner.requiredFiles.get(0));
+        File game = new File(activity.getFilesDir(), "downloads/Game");
+        GameImportTest.install(game, "rally.exe");
         GameImportTest.allowSpace(activity);
-        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        new ProcessBuilder("mkfifo", game + "/rally.exe").start().waitFor();
         pick(activity, "user/downloads");
-        return pipe;
-    }
-
-    static void feed(File pipe) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(pipe)) {
-            out.write(1);
-        }
+        return new File(game, "rally.exe");
     }
 
     @Test
@@ -130,8 +118,8 @@ public class SetupActivityTest {
         File pipe = importWaiting(activity);
         views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        feed(pipe);
-        assertTrue(await(activity, "imported").contains("The game files were imported."));
+        new FileOutputStream(pipe).close();
+        assertTrue(await(activity, "imported").contains("files were imported."));
     }
 
     @Test
@@ -140,16 +128,17 @@ public class SetupActivityTest {
         File pipe = importWaiting(controller.get());
         await(controller.get(), "Copying");
         SetupActivity recreated = controller.recreate().get();
-        assertTrue(texts(recreated).contains("Copying the game files: 0.0 of "));
-        feed(pipe);
-        assertTrue(await(recreated, "imported").contains("The game files were imported."));
+        assertTrue(texts(recreated).contains("Copying"));
+        new FileOutputStream(pipe).close();
+        assertTrue(await(recreated, "imported").contains("files were imported."));
     }
 
     @Test
     public void namesTheFileAnIncompleteFolderLacks() throws Exception {
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         GameImportTest.install(new File(activity.getFilesDir(), "downloads/Game"), "data/cars.pak");
-        String screen = importFolder(activity, "user/downloads");
+        pick(activity, "user/downloads");
+        String screen = await(activity, "lacks|failed|found");
         assertTrue(screen, screen.contains("Game, lacks:\ndata/cars.pak"));
         assertFalse(views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1).isEnabled());
     }

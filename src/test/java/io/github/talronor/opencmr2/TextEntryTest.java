@@ -13,37 +13,29 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEntryTest {
-    private PrintStream out;
+    @Rule
+    public final EngineOutput engine = new EngineOutput();
     private GameActivity activity;
     private TextEntry entry;
 
     @Before
     public void open() {
-        out = System.out;
-        GameActivityTest.engine.reset();
-        System.setOut(new PrintStream(GameActivityTest.engine, true));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         entry = activity.textEntry;
         activity.openTextEntry("Driver name", "Marla Fenwood", 10);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        System.setOut(out);
     }
 
     private List<Button> buttons() {
@@ -51,7 +43,7 @@ public class TextEntryTest {
     }
 
     private String engine() {
-        return GameActivityTest.engine.toString();
+        return engine.printed();
     }
 
     @Test
@@ -61,7 +53,7 @@ public class TextEntryTest {
         // The seed is cut to the limit.
         assertEquals("Marla Fenw", entry.input.getText().toString());
         entry.input.setText("Ana");
-        // A keyboard letter types into the open bar and not into the game.
+        // A keyboard letter types into the bar, not the game.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X));
         assertEquals("4/10", entry.counterView.getText().toString());

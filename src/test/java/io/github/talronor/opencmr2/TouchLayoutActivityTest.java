@@ -56,7 +56,7 @@ public class TouchLayoutActivityTest {
     }
 
     @Test
-    public void anEvenPinchAndTurnOnTheLeftHalfScaleAndTurnOnlyTheLeftPadInPlace() {
+    public void anEvenPinchAndTurnOnTheLeftHalfScaleAndTurnOnlyTheLeftPad() {
         TouchLayoutActivity activity = Robolectric.buildActivity(TouchLayoutActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         PadLayout before = PrefsKt.readLayout(prefs(activity), "left");
