@@ -97,7 +97,7 @@ object x20 {
     private fun pressed(event: TouchEvent, current: Boolean) =
         event.changes.filter { it.pressed && it.previousPressed }.map { if (current) it.position else it.previousPosition }
 
-    /** The centroid, or Offsets.UNSPECIFIED when no pointer is pressed. */
+    /** The centroid, or Offsets.UNSPECIFIED when no pointer is pressed both now and before. */
     @JvmStatic
     fun i(event: TouchEvent, current: Boolean): Long {
         val positions = pressed(event, current)
