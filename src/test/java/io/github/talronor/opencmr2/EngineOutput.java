@@ -8,11 +8,10 @@ import java.io.PrintStream;
 /** Keeps what the engine stand-in prints during a test. */
 public final class EngineOutput extends ExternalResource {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream out;
+    private final PrintStream out = System.out;
 
     @Override
     protected void before() {
-        out = System.out;
         System.setOut(new PrintStream(printed, true));
     }
 

@@ -79,7 +79,7 @@ public class SetupActivityTest {
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(KeyUtils.authority(activity), documentId)));
     }
 
-    /** Waits for the background import to show the pattern, and returns the screen's texts. */
+    /** Waits until the screen shows the pattern, and returns its texts. */
     static String await(SetupActivity activity, String pattern) throws InterruptedException {
         for (int wait = 0; wait < 500 && !texts(activity).matches("(?s).*(" + pattern + ").*"); wait++) {
             Thread.sleep(20);
@@ -88,21 +88,7 @@ public class SetupActivityTest {
         return texts(activity);
     }
 
-    @Test
-    public void importsANestedGameThenPlays() throws Exception {
-        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
-        GameImportTest.install(new File(activity.getFilesDir(), "downloads/pack/Game"), null);
-        GameImportTest.allowSpace(activity);
-        pick(activity, "user/downloads");
-        assertTrue(await(activity, "imported").contains("files were imported."));
-        assertTrue(new File(activity.getExternalFilesDir(null), "game/data/cars.pak").isFile());
-        Button play = views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1);
-        assertTrue(play.isEnabled());
-        play.performClick();
-        assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Imports a game whose rally.exe is a named pipe: the copy waits until it is opened for writing and closed. */
+    /** Imports a game whose rally.exe is a named pipe, which holds the copy until it is written. */
     static File importWaiting(SetupActivity activity) throws Exception {
         File game = new File(activity.getFilesDir(), "downloads/Game");
         GameImportTest.install(game, "rally.exe");
@@ -113,13 +99,18 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void importDoesNothingWhileOneRuns() throws Exception {
+    public void importsOnceAtATimeThenPlays() throws Exception {
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         File pipe = importWaiting(activity);
-        views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
+        List<Button> buttons = views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>());
+        buttons.get(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         new FileOutputStream(pipe).close();
         assertTrue(await(activity, "imported").contains("files were imported."));
+        assertTrue(new File(activity.getExternalFilesDir(null), "game/data/cars.pak").isFile());
+        assertTrue(buttons.get(1).isEnabled());
+        buttons.get(1).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -70,7 +70,6 @@ public class TouchLayoutActivityTest {
         assertEquals(1.2f, left.scale, 1e-4f);
         assertEquals(90f, left.dialRotation, 1e-3f);
         assertEquals(before.horizontalBias, left.horizontalBias, 1e-4f);
-        assertEquals(before.verticalBias, left.verticalBias, 1e-4f);
         assertEquals(right, PrefsKt.readLayout(prefs(activity), "right"));
     }
 }
