@@ -540,19 +540,12 @@ class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             val statParent = context.getExternalFilesDir(null) ?: context.filesDir
                             val path = statParent.path
                             val availableBytes = StatFs(path).availableBytes
-                            val walk = gameDir.walk()
-                            val iterator = walk.iterator()
-                            var existingBytes = 0L
-                            while (iterator.hasNext()) {
-                                // Adds up the files of the current game folder. An absent folder
-                                // counts as 0.
-                                existingBytes = (iterator.next() as File).length() + existingBytes
-                            }
-                            // The current installation is replaced, so its space counts as free
-                            val usableBytes = availableBytes + existingBytes
+                            // The current installation stays until the copy is checked, so its
+                            // space does not count as free
+                            val usableBytes = availableBytes
                             // Requires 64 MiB of headroom beyond the copied size. For example, 2
-                            // GiB to copy with 1 GiB free and 1.5 GiB already installed gives 2.5
-                            // GiB usable against about 2.06 GiB needed, so the import goes ahead.
+                            // GiB to copy with 2.5 GiB free gives about 2.06 GiB needed, so the
+                            // import goes ahead.
                             val neededBytes = totalBytes + 67108864L
                             if (usableBytes < neededBytes) {
                                 throw NotEnoughSpaceException(neededBytes, usableBytes)
@@ -655,11 +648,13 @@ class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
+                    // Reset as well when the block failed or was cancelled.
+                    state.scrollInProgress.value = false
                     ResultChecks.throwOnFailure(result)
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    // Set before scrolling. It is reset below only after the mutate block
-                    // completes.
+                    // Set before scrolling. It is reset below once the mutate block ends, however
+                    // it ends.
                     state.scrollInProgress.value = true
                     val mutator = state.mutator
                     val scope = state.scrollScope
@@ -667,8 +662,13 @@ class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     this.started = true
                     val priority = InputPriority.UserInput
                     // Runs the scroll block with user-input priority through the state's mutator.
-                    if (KotlinHelpers.runInScope(MutateBlock(priority, mutator, block, scope, null), this) === suspended) {
-                        return suspended
+                    try {
+                        if (KotlinHelpers.runInScope(MutateBlock(priority, mutator, block, scope, null), this) === suspended) {
+                            return suspended
+                        }
+                    } catch (thrown: Throwable) {
+                        state.scrollInProgress.value = false
+                        throw thrown
                     }
                 }
                 state.scrollInProgress.value = false

@@ -138,7 +138,6 @@ public final class TouchPadOverlay implements InputManager.InputDeviceListener {
         // the UI thread.
         this.inputManager.registerInputDeviceListener(this, new Handler(Looper.getMainLooper()));
         updateFromDevices();
-        this.visible = true;
     }
 
     /**

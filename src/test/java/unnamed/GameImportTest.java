@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -103,6 +104,12 @@ public class GameImportTest {
     @Test
     public void refusesWhenTheCopyWouldNotFit() throws Exception {
         install(user("tree/Game"), null);
+        // The old game stays on disk while the copy is made, so its 128 MiB free nothing.
+        File old = new File(context.getExternalFilesDir(null), "game/old.dat");
+        old.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(old, "rw")) {
+            file.setLength(1L << 27);
+        }
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100, 10, 10);
         NotEnoughSpaceException thrown = assertThrows(NotEnoughSpaceException.class, () -> importTree("user/tree"));
         assertEquals(40960, thrown.usableBytes);

@@ -243,7 +243,9 @@ public final class UserFilesProvider extends DocumentsProvider {
 
     @Override
     public final void deleteDocument(String documentId) throws FileNotFoundException {
-        if (documentId.equals("user")) {
+        // The resolved file is compared, so an ID such as "user/" that leads to the base folder
+        // is refused as well.
+        if (getDocIdForFile(getFileForDocId(documentId)).equals("user")) {
             throw new UnsupportedOperationException("The user folder itself stays");
         }
         // The ID is resolved and checked before anything is removed; deleteRecursively returning

@@ -136,7 +136,9 @@ public class UserFilesProviderTest {
         assertThrows(FileNotFoundException.class, () -> create("user", "text/plain", "Maps/b.txt"));
         assertThrows(FileNotFoundException.class, () -> DocumentsContract.renameDocument(resolver, save, "Maps/a.txt"));
         // The root itself stays.
-        assertThrows(UnsupportedOperationException.class, () -> DocumentsContract.deleteDocument(resolver, doc("user")));
+        for (String root : new String[] {"user", "user/"}) {
+            assertThrows(UnsupportedOperationException.class, () -> DocumentsContract.deleteDocument(resolver, doc(root)));
+        }
         assertThrows(UnsupportedOperationException.class, () -> DocumentsContract.renameDocument(resolver, doc("user"), "x"));
         assertEquals(0, new File(files, "Maps").list().length);
         assertFalse(new File(files.getParentFile(), "b.txt").exists());
