@@ -243,14 +243,14 @@ public final class UserFilesProvider extends DocumentsProvider {
 
     @Override
     public final void deleteDocument(String documentId) throws FileNotFoundException {
-        // The resolved file is compared, so an ID such as "user/" that leads to the base folder
-        // is refused as well.
-        if (getDocIdForFile(getFileForDocId(documentId)).equals("user")) {
-            throw new UnsupportedOperationException("The user folder itself stays");
-        }
         // The ID is resolved and checked before anything is removed; deleteRecursively returning
         // false becomes FileNotFoundException.
         File file = getFileForDocId(documentId);
+        // The resolved file is compared, so an ID such as "user/" that leads to the base folder
+        // is refused as well.
+        if (getDocIdForFile(file).equals("user")) {
+            throw new UnsupportedOperationException("The user folder itself stays");
+        }
         if (!FilesKt.deleteRecursively(file)) {
             throw new FileNotFoundException("Cannot delete ".concat(documentId));
         }
