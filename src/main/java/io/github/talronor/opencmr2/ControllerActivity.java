@@ -30,8 +30,7 @@ import unnamed.WindowCallbackWrapper;
 import unnamed.ComposableLambda;
 import unnamed.LazyValue;
 import unnamed.MutableValue;
-import unnamed.jf;
-import unnamed.o10;
+import unnamed.SnapshotStateKt;
 import unnamed.WindowSetupKt;
 import unnamed.ComposeBaseActivity;
 import unnamed.ActivityContentKt;
@@ -65,14 +64,14 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
     }
 
     public final LazyValue inputManager = new LazyValue(new InputManagerProvider(this, (byte) 0));
-    public final MutableValue connectedDevices = o10.q(CollectionsKt.emptyList());
-    public final MutableValue selectedDeviceId = o10.q(null);
-    public final MutableValue currentMapping = o10.q(MapsKt.emptyMap());
-    public final MutableValue pendingButton = o10.q(null);
-    public final MutableValue statusText = o10.q("");
-    public final MutableValue showTouchControls = o10.q(false);
-    public final MutableValue touchOnly = o10.q(false);
-    public final MutableValue touchVibration = o10.q(true);
+    public final MutableValue connectedDevices = SnapshotStateKt.mutableStateOf(CollectionsKt.emptyList());
+    public final MutableValue selectedDeviceId = SnapshotStateKt.mutableStateOf(null);
+    public final MutableValue currentMapping = SnapshotStateKt.mutableStateOf(MapsKt.emptyMap());
+    public final MutableValue pendingButton = SnapshotStateKt.mutableStateOf(null);
+    public final MutableValue statusText = SnapshotStateKt.mutableStateOf("");
+    public final MutableValue showTouchControls = SnapshotStateKt.mutableStateOf(false);
+    public final MutableValue touchOnly = SnapshotStateKt.mutableStateOf(false);
+    public final MutableValue touchVibration = SnapshotStateKt.mutableStateOf(true);
     public final LinkedHashMap lastAxisValues = new LinkedHashMap<>();
     public Map axisCalibration = MapsKt.emptyMap();
 
@@ -223,7 +222,7 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
                 updated.put(button, mapping);
                 SharedPreferences preferences = this.getSharedPreferences("controllers", 0);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString(device.getDescriptor(), jf.T((Iterable) updated.entrySet(), ",", null, null, new EntryFormatter((byte) 28), 30));
+                editor.putString(device.getDescriptor(), CollectionsKt.joinToString(updated.entrySet(), ",", "", "", -1, "...", new EntryFormatter((byte) 28)));
                 editor.apply();
                 // Ends capture only after the write, then reloads the shown mapping.
                 this.setPendingButton(null);

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+
 import org.libsdl.app.SDLActivity;
 import org.libsdl.app.SDLControllerManager;
 
@@ -27,7 +29,6 @@ import unnamed.TextRunnable;
 import unnamed.TouchLayout;
 import unnamed.TouchOverlayCallback;
 import unnamed.TouchPadOverlay;
-import unnamed.jf;
 
 public final class GameActivity extends SDLActivity {
     public static final int DEFAULT_FLAGS;
@@ -168,7 +169,7 @@ public final class GameActivity extends SDLActivity {
             }
         }
 
-        return jf.T((Iterable) ControllerUtilsKt.loadMapping(this, device).entrySet(), ",", null, null, new EntryFormatter((byte) 27), 30);
+        return CollectionsKt.joinToString(ControllerUtilsKt.loadMapping(this, device).entrySet(), ",", "", "", -1, "...", new EntryFormatter((byte) 27));
     }
 
     @Override
