@@ -8,33 +8,33 @@ import android.os.SystemClock
 import kotlin.coroutines.Continuation
 
 /** An animation vector of floats. */
-abstract class k7 {
+abstract class AnimationVector {
     abstract val size: Int
     abstract operator fun get(index: Int): Float
     abstract operator fun set(index: Int, value: Float)
-    abstract fun newVector(): k7
+    abstract fun newVector(): AnimationVector
 
     /** Resets every component to 0. */
-    fun d() {
+    fun reset() {
         for (index in 0 until size) this[index] = 0f
     }
 }
 
-class Vec1(@JvmField var value: Float) : k7() {
+class Vec1(@JvmField var value: Float) : AnimationVector() {
     override val size get() = 1
     override fun get(index: Int) = value
     override fun set(index: Int, value: Float) { this.value = value }
     override fun newVector() = Vec1(0f)
 }
 
-class Vec2(@JvmField var v1: Float, @JvmField var v2: Float) : k7() {
+class Vec2(@JvmField var v1: Float, @JvmField var v2: Float) : AnimationVector() {
     override val size get() = 2
     override fun get(index: Int) = if (index == 0) v1 else v2
     override fun set(index: Int, value: Float) { if (index == 0) v1 = value else v2 = value }
     override fun newVector() = Vec2(0f, 0f)
 }
 
-class Vec4(@JvmField var v1: Float, @JvmField var v2: Float, @JvmField var v3: Float, @JvmField var v4: Float) : k7() {
+class Vec4(@JvmField var v1: Float, @JvmField var v2: Float, @JvmField var v3: Float, @JvmField var v4: Float) : AnimationVector() {
     override val size get() = 4
     override fun get(index: Int) = when (index) { 0 -> v1; 1 -> v2; 2 -> v3; else -> v4 }
     override fun set(index: Int, value: Float) {
@@ -45,28 +45,28 @@ class Vec4(@JvmField var v1: Float, @JvmField var v2: Float, @JvmField var v3: F
 
 object VectorUtils {
     @JvmStatic
-    fun copy(vector: k7): k7 = vector.newVector().also { for (index in 0 until vector.size) it[index] = vector[index] }
+    fun copy(vector: AnimationVector): AnimationVector = vector.newVector().also { for (index in 0 until vector.size) it[index] = vector[index] }
 }
 
-/** A two-way converter between values and vectors (toVector and fromVector are ax functions). */
+/** A two-way converter between values and vectors (toVector and fromVector are one-argument functions). */
 class Request(@JvmField val toVector: Any?, @JvmField val fromVector: Any?, @JvmField val kind: Byte) {
-    fun vectorOf(value: Any?): k7 = (toVector as ax).h(value) as k7
-    fun valueOf(vector: k7): Any? = (fromVector as ax).h(vector)
+    fun vectorOf(value: Any?): AnimationVector = (toVector as Function1<Any?, Any?>).invoke(value) as AnimationVector
+    fun valueOf(vector: AnimationVector): Any? = (fromVector as Function1<Any?, Any?>).invoke(vector)
 }
 
 /** Kind 22 turns a Float into a Vec1. */
-class IndexedLambda(@JvmField val kind: Byte) : ax {
-    override fun h(p1: Any?): Any? = Vec1(p1 as Float)
+class IndexedLambda(@JvmField val kind: Byte) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? = Vec1(p1 as Float)
 }
 
 /** Kind 18 turns a Vec1 back into a Float. */
-class IndexedAction(@JvmField val kind: Byte) : ax {
-    override fun h(p1: Any?): Any? = (p1 as Vec1).value
+class IndexedAction(@JvmField val kind: Byte) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? = (p1 as Vec1).value
 }
 
-/** State of one animation: converter e, value f, velocity g, last frame h, finish time i, running j. */
-class AnimState(@JvmField val e: Request, value: Any?, @JvmField var g: k7, @JvmField var h: Long, @JvmField var i: Long, @JvmField var j: Boolean) {
-    @JvmField val f = MutableValue(value)
+/** State of one animation: its converter, value, velocity, last frame time, finish time and whether it runs. */
+class AnimState(@JvmField val typeConverter: Request, value: Any?, @JvmField var velocityVector: AnimationVector, @JvmField var lastFrameTime: Long, @JvmField var finishedTime: Long, @JvmField var isRunning: Boolean) {
+    @JvmField val valueState = MutableValue(value)
 }
 
 enum class EndReason { BoundReached, Finished }
@@ -88,7 +88,7 @@ class AnimationRunner(@JvmField val converter: Request, initialValue: Any?, @Jvm
 class AnimationCallback(@JvmField val owner: AnimationRunner, @JvmField val state: AnimState, @JvmField val flag: BoundsFlag, @JvmField val kind: Byte) : (AnimState) -> Unit {
     override fun invoke(run: AnimState) {
         val converter = owner.converter
-        val vector = converter.vectorOf(run.f.value)
+        val vector = converter.vectorOf(run.valueState.value)
         val lower = owner.lowerBound?.let { converter.vectorOf(it) }
         val upper = owner.upperBound?.let { converter.vectorOf(it) }
         var clamped = false
@@ -100,12 +100,12 @@ class AnimationCallback(@JvmField val owner: AnimationRunner, @JvmField val stat
                 clamped = true
             }
         }
-        owner.animationState.f.value = converter.valueOf(vector)
-        owner.animationState.h = run.h
+        owner.animationState.valueState.value = converter.valueOf(vector)
+        owner.animationState.lastFrameTime = run.lastFrameTime
         if (clamped) {
-            run.f.value = owner.animationState.f.value
+            run.valueState.value = owner.animationState.valueState.value
             flag.reached = true
-            run.j = false
+            run.isRunning = false
         }
     }
 }
@@ -114,20 +114,20 @@ object Animations {
     /** Moves the state's value to spec's target over durationMillis, calling callback each frame while the state runs. */
     @JvmStatic
     fun runAnimation(state: AnimState, spec: TargetValue, durationMillis: Long, callback: (AnimState) -> Unit, cont: Continuation<Any?>): Any? {
-        val start = state.e.vectorOf(state.f.value)
-        val target = state.e.vectorOf(spec.target)
-        state.j = true
+        val start = state.typeConverter.vectorOf(state.valueState.value)
+        val target = state.typeConverter.vectorOf(spec.target)
+        state.isRunning = true
         return Frames.run(durationMillis, { fraction ->
             val vector = start.newVector()
             for (index in 0 until start.size) vector[index] = start[index] + (target[index] - start[index]) * fraction
-            state.f.value = state.e.valueOf(vector)
-            state.h = SystemClock.uptimeMillis()
+            state.valueState.value = state.typeConverter.valueOf(vector)
+            state.lastFrameTime = SystemClock.uptimeMillis()
             if (fraction >= 1f) {
-                state.j = false
-                state.i = state.h
+                state.isRunning = false
+                state.finishedTime = state.lastFrameTime
             }
             callback(state)
-            state.j
+            state.isRunning
         }, cont)
     }
 }

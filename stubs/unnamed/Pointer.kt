@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlin.math.atan2
 import kotlin.math.hypot
 
-enum class ml0 { Initial, Main, Final }
+enum class PointerEventPass { Initial, Main, Final }
 
 /** Packed offsets: x in the high 32 bits, y in the low 32, as float bits. */
 object Offsets {
@@ -50,7 +50,7 @@ class Dispatchable {
     private var waiter: Continuation<Any?>? = null
     private val lastPositions = HashMap<Long, Long>()
 
-    fun awaitEvent(pass: ml0, cont: Continuation<Any?>): Any? {
+    fun awaitEvent(pass: PointerEventPass, cont: Continuation<Any?>): Any? {
         waiter = cont
         return COROUTINE_SUSPENDED
     }
@@ -86,20 +86,20 @@ object Timing {
         val requireUnconsumed = mask and 1 != 0
         var event: TouchEvent
         do {
-            event = awaitCps { scope.awaitEvent(ml0.Main, it) } as TouchEvent
+            event = awaitCps { scope.awaitEvent(PointerEventPass.Main, it) } as TouchEvent
         } while (!event.changes.all { it.pressed && !it.previousPressed && !(requireUnconsumed && it.consumed) })
         event.changes[0]
     }
 }
 
 /** Gesture helpers over the pointers that are pressed now and were pressed before, at their current or previous positions. */
-object x20 {
+object TransformGestures {
     private fun pressed(event: TouchEvent, current: Boolean) =
         event.changes.filter { it.pressed && it.previousPressed }.map { if (current) it.position else it.previousPosition }
 
     /** The centroid, or Offsets.UNSPECIFIED when no pointer is pressed both now and before. */
     @JvmStatic
-    fun i(event: TouchEvent, current: Boolean): Long {
+    fun calculateCentroid(event: TouchEvent, current: Boolean): Long {
         val positions = pressed(event, current)
         if (positions.isEmpty()) return Offsets.UNSPECIFIED
         return Offsets.pack(positions.map { Offsets.x(it) }.average().toFloat(), positions.map { Offsets.y(it) }.average().toFloat())
@@ -107,20 +107,20 @@ object x20 {
 
     /** The mean distance of the pressed pointers from their centroid. */
     @JvmStatic
-    fun j(event: TouchEvent, current: Boolean): Float {
-        val centroid = i(event, current)
+    fun calculateCentroidSize(event: TouchEvent, current: Boolean): Float {
+        val centroid = calculateCentroid(event, current)
         if (centroid == Offsets.UNSPECIFIED) return 0f
         return pressed(event, current).map { hypot(Offsets.x(it) - Offsets.x(centroid), Offsets.y(it) - Offsets.y(centroid)) }.average().toFloat()
     }
 
     /** The mean turn, in degrees, of the pointers pressed before and now around their centroid. */
     @JvmStatic
-    fun k(event: TouchEvent): Float {
+    fun calculateRotation(event: TouchEvent): Float {
         val both = event.changes.filter { it.pressed && it.previousPressed }
         if (both.size < 2) return 0f
         val now = TouchEvent(both)
-        val center = i(now, true)
-        val before = i(now, false)
+        val center = calculateCentroid(now, true)
+        val before = calculateCentroid(now, false)
         return both.map {
             val angle = Math.toDegrees(atan2((Offsets.y(it.position) - Offsets.y(center)).toDouble(), (Offsets.x(it.position) - Offsets.x(center)).toDouble()) -
                 atan2((Offsets.y(it.previousPosition) - Offsets.y(before)).toDouble(), (Offsets.x(it.previousPosition) - Offsets.x(before)).toDouble()))

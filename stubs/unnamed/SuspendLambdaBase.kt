@@ -42,7 +42,7 @@ abstract class SuspendLambdaBase(@JvmField val arity: Int, @JvmField val complet
 }
 
 /** The restricted kind, which runs without a context. */
-abstract class vp0(completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion) {
+abstract class RestrictedSuspendLambda(completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion) {
     override val context: CoroutineContext
         get() = EmptyCoroutineContext
 }

@@ -15,7 +15,7 @@ class AnimationRunLambda(
     @JvmField val spec: TargetValue,
     @JvmField val timeoutMillis: Long,
     completion: Continuation<Any?>?
-) : SuspendLambdaBase(1, completion), ax {
+) : SuspendLambdaBase(1, completion), Function1<Any?, Any?> {
 
     @JvmField
     var label = false
@@ -26,7 +26,7 @@ class AnimationRunLambda(
     @JvmField
     var clock: BoundsFlag? = null
 
-    override fun h(p1: Any?): Any? {
+    override fun invoke(p1: Any?): Any? {
         val completion = p1 as Continuation<Any?>?
         return AnimationRunLambda(owner, initialValue, spec, timeoutMillis, completion).invokeSuspend(Unit)
     }
@@ -57,18 +57,18 @@ class AnimationRunLambda(
             ResultChecks.throwOnFailure(result)
             var outcome: Any? = null
             try {
-                owner.animationState.g = (owner.converter.toVector as ax).h(initialValue) as k7
+                owner.animationState.velocityVector = (owner.converter.toVector as Function1<Any?, Any?>).invoke(initialValue) as AnimationVector
                 val target = spec.target
                 owner.targetState.value = target
                 owner.running.value = java.lang.Boolean.TRUE
 
                 val current = owner.animationState
-                val value = current.f.value
-                val velocity = VectorUtils.copy(current.g)
-                val lastFrame = current.h
-                val running = current.j
+                val value = current.valueState.value
+                val velocity = VectorUtils.copy(current.velocityVector)
+                val lastFrame = current.lastFrameTime
+                val running = current.isRunning
 
-                state = AnimState(current.e, value, velocity, lastFrame, Long.MIN_VALUE, running)
+                state = AnimState(current.typeConverter, value, velocity, lastFrame, Long.MIN_VALUE, running)
                 flag = BoundsFlag()
 
                 val time = this.timeoutMillis
@@ -98,8 +98,8 @@ class AnimationRunLambda(
             try {
                 val reason = if (flag!!.reached) EndReason.BoundReached else EndReason.Finished
                 val current = owner.animationState
-                current.g.d()
-                current.h = Long.MIN_VALUE
+                current.velocityVector.reset()
+                current.lastFrameTime = Long.MIN_VALUE
                 owner.running.value = java.lang.Boolean.FALSE
                 return AnimationResult(state!!, reason)
             } catch (e: CancellationException) {
@@ -109,8 +109,8 @@ class AnimationRunLambda(
 
         // Reset the running state before passing the cancellation on
         val current = owner.animationState
-        current.g.d()
-        current.h = Long.MIN_VALUE
+        current.velocityVector.reset()
+        current.lastFrameTime = Long.MIN_VALUE
         owner.running.value = java.lang.Boolean.FALSE
         throw error!!
     }

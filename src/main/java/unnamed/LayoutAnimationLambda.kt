@@ -14,7 +14,7 @@ class LayoutAnimationLambda(
     @JvmField val wasActiveState: MutableValue,
     @JvmField val targetStateHolder: MutableValue,
     completion: Continuation<Any?>?
-) : vp0(completion), ex {
+) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var label: Byte = 0
@@ -31,7 +31,7 @@ class LayoutAnimationLambda(
     @JvmField
     var retries = 0
 
-    override fun f(p1: Any?, p2: Any?): Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         return (create(p2 as Continuation<Any?>, p1 as Dispatchable) as LayoutAnimationLambda).invokeSuspend(Unit)
     }
 
@@ -110,7 +110,7 @@ class LayoutAnimationLambda(
                     this.wasActive = wasActive
                     this.retries = retries
                     this.label = 2
-                    event = scope.awaitEvent(ml0.Main, this)
+                    event = scope.awaitEvent(PointerEventPass.Main, this)
                     if (event === suspended) return suspended
                     hasEvent = 1
                     continue
@@ -122,12 +122,12 @@ class LayoutAnimationLambda(
                 val layout: PadBounds? = composition?.computeLayout(wasActive != 0)
                 
                 if (layout != null) {
-                    val centroid = x20.i(touch, true)
+                    val centroid = TransformGestures.calculateCentroid(touch, true)
                     // 9205357640488583168L marks an unspecified offset
                     val delta = if (Offsets.equal(centroid, 9205357640488583168L)) {
                          0L
                     } else {
-                         Offsets.subtract(centroid, x20.i(touch, false))
+                         Offsets.subtract(centroid, TransformGestures.calculateCentroid(touch, false))
                     }
                     
                     val value = target.value as TouchLayout
@@ -138,14 +138,14 @@ class LayoutAnimationLambda(
                     val dx = java.lang.Float.intBitsToFloat((delta shr 32).toInt())
                     val dy = java.lang.Float.intBitsToFloat((delta and 0xFFFFFFFFL).toInt())
                     
-                    val currentSize = x20.j(touch, true)
-                    val previousSize = x20.j(touch, false)
+                    val currentSize = TransformGestures.calculateCentroidSize(touch, true)
+                    val previousSize = TransformGestures.calculateCentroidSize(touch, false)
                     
                     // A zero size on either side keeps zoom at 1 instead of dividing by zero.
                     // Sizes 120 over 100 turn scale 0.5 into 0.6.
                     val zoom = if (currentSize == 0.0f || previousSize == 0.0f) 1.0f else currentSize / previousSize
                     
-                    val rotation = x20.k(touch)
+                    val rotation = TransformGestures.calculateRotation(touch)
                     
                     val scaled = bounds.scale * zoom
                     

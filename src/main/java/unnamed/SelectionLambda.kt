@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 class SelectionLambda(
     @JvmField val holder: SelectionHolder,
     completion: Continuation<Any?>?
-) : vp0(completion), ex {
+) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var label: Byte = 0
@@ -18,7 +18,7 @@ class SelectionLambda(
     @JvmField
     var receiver: Any? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         return (create(p2 as Continuation<Any?>, p1 as Dispatchable) as SelectionLambda).invokeSuspend(
             Unit
         )
@@ -54,7 +54,7 @@ class SelectionLambda(
                 // survive a resume.
                 this.receiver = scope
                 label = 2
-                res = scope.awaitEvent(ml0.Main, this)
+                res = scope.awaitEvent(PointerEventPass.Main, this)
                 if (res === suspended) return suspended
             }
 
@@ -67,7 +67,7 @@ class SelectionLambda(
 
                 this.receiver = scope
                 label = 2
-                res = scope.awaitEvent(ml0.Main, this)
+                res = scope.awaitEvent(PointerEventPass.Main, this)
                 if (res === suspended) return suspended
             }
 
@@ -126,7 +126,7 @@ class SelectionLambda(
 
             this.receiver = scope
             label = 2
-            res = scope.awaitEvent(ml0.Main, this)
+            res = scope.awaitEvent(PointerEventPass.Main, this)
         } while (res !== suspended)
 
         return suspended

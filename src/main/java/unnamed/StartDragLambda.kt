@@ -9,12 +9,12 @@ class StartDragLambda(
     @JvmField val startX: Float,
     @JvmField val startY: Float,
     completion: Continuation<Any?>?
-) : SuspendLambdaBase(2, completion), ex {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
 
     @JvmField
     var label = false
 
-    override fun f(p1: Any?, p2: Any?): Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         val scope = p1 as CoroutineScope?
         return (create(p2 as Continuation<Any?>, scope) as StartDragLambda).invokeSuspend(Unit)
     }

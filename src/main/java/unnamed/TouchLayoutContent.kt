@@ -99,7 +99,7 @@ class TouchLayoutContent(@JvmField val activity: TouchLayoutActivity, @JvmField 
                 awaitGestures(leftSide, layout)
             }
         }
-        if (LayoutAnimationLambda(activity, leftSide, layout, null).f(pointerScope, next) !== COROUTINE_SUSPENDED) {
+        if (LayoutAnimationLambda(activity, leftSide, layout, null).invoke(pointerScope, next) !== COROUTINE_SUSPENDED) {
             awaitGestures(leftSide, layout)
         }
     }

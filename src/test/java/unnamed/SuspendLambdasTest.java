@@ -38,12 +38,12 @@ public class SuspendLambdasTest {
         for (Float upper : new Float[] {null, 4f}) {
             AnimationRunner owner = new AnimationRunner(TouchLayoutActivity.themeConfig, 0f, null, upper);
             Recorder done = new Recorder();
-            assertSame(SUSPENDED, new AnimationRunLambda(owner, 0f, new TargetValue(10f), 100, null).h(done));
+            assertSame(SUSPENDED, new AnimationRunLambda(owner, 0f, new TargetValue(10f), 100, null).invoke(done));
             assertEquals(true, owner.running.getValue());
             Completions.frames(200);
             AnimationResult result = (AnimationResult) done.value();
             assertEquals(upper == null ? EndReason.Finished : EndReason.BoundReached, result.endReason);
-            assertEquals(upper == null ? 10f : upper, result.state.f.getValue());
+            assertEquals(upper == null ? 10f : upper, result.state.valueState.getValue());
             assertEquals(false, owner.running.getValue());
         }
     }
@@ -53,7 +53,7 @@ public class SuspendLambdasTest {
         Dispatchable scope = new Dispatchable();
         SelectionHolder holder = new SelectionHolder();
         Recorder done = new Recorder();
-        assertSame(SUSPENDED, new SelectionLambda(holder, null).f(scope, done));
+        assertSame(SUSPENDED, new SelectionLambda(holder, null).invoke(scope, done));
         scope.dispatch(touch(pointer(3, 5f, 5f, true, false)));
         assertEquals(3, holder.holderValue);
         scope.dispatch(touch(pointer(3, 5f, 5f, false, true), pointer(4, 8f, 8f, true, false)));
@@ -68,7 +68,7 @@ public class SuspendLambdasTest {
     public void dragStartsAtItsOffsetAndLastsUntilItEnds() {
         DragSource source = new DragSource();
         Recorder done = new Recorder();
-        assertSame(SUSPENDED, new StartDragLambda(new DragController(source), 2f, 3f, null).f(null, done));
+        assertSame(SUSPENDED, new StartDragLambda(new DragController(source), 2f, 3f, null).invoke(null, done));
         assertEquals(Offsets.pack(2f, 3f), source.startOffset);
         assertFalse(done.resumed);
         source.end();

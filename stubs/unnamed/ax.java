@@ -1,6 +1,0 @@
-/* Stand-in for Kotlin's one-argument function type (renamed library code). */
-package unnamed;
-
-public interface ax {
-    Object h(Object p1);
-}
