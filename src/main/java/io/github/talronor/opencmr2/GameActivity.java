@@ -1,6 +1,8 @@
 package io.github.talronor.opencmr2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -17,7 +19,6 @@ import kotlin.collections.CollectionsKt;
 import org.libsdl.app.SDLActivity;
 import org.libsdl.app.SDLControllerManager;
 
-import unnamed.ArgumentsHolder;
 import unnamed.ControllerUtilsKt;
 import unnamed.DelayedKeyRunnable;
 import unnamed.EndTextEntryRunnable;
@@ -36,67 +37,66 @@ public final class GameActivity extends SDLActivity {
     public TextEntry textEntry;
 
     @Override
-    public final boolean dispatchGenericMotionEvent(MotionEvent var1) {
+    public final boolean dispatchGenericMotionEvent(MotionEvent event) {
         // The overlay is told the source of every motion, key and touch event.
-        TouchPadOverlay var3 = this.touchOverlay;
-        if (var3 != null) {
-            var3.onSystemUiFlagsChanged(var1.getSource());
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            overlay.onSystemUiFlagsChanged(event.getSource());
         }
 
-        TextEntry var4 = this.textEntry;
-        boolean var2;
-        // 16777232 is InputDevice.SOURCE_JOYSTICK
-        if (var4 != null && var4.open && var1.isFromSource(16777232)) {
-            SDLControllerManager.handleJoystickMotionEvent(var1);
-            var2 = true;
+        TextEntry entry = this.textEntry;
+        boolean handled;
+        if (entry != null && entry.open && event.isFromSource(InputDevice.SOURCE_JOYSTICK)) {
+            SDLControllerManager.handleJoystickMotionEvent(event);
+            handled = true;
         } else {
-            var2 = super.dispatchGenericMotionEvent(var1);
+            handled = super.dispatchGenericMotionEvent(event);
         }
 
-        return var2;
+        return handled;
     }
 
     @Override
-    public final boolean dispatchKeyEvent(KeyEvent var1) {
-        TouchPadOverlay var5 = this.touchOverlay;
-        if (var5 != null) {
-            var5.onSystemUiFlagsChanged(var1.getSource());
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            overlay.onSystemUiFlagsChanged(event.getSource());
         }
 
-        TextEntry var6 = this.textEntry;
+        TextEntry entry = this.textEntry;
         // While text entry is open, SDL joystick keys are forwarded as pad down (action 0) or pad
         // up (action 1). Other actions are not forwarded. If neither side handles the key, it
         // falls through to normal handling.
-        if (var6 != null && var6.open && SDLControllerManager.isDeviceSDLJoystick(var1.getDeviceId())) {
-            int var3 = var1.getAction();
-            boolean var4;
-            if (var3 != 0) {
-                if (var3 != 1) {
-                    var4 = false;
+        if (entry != null && entry.open && SDLControllerManager.isDeviceSDLJoystick(event.getDeviceId())) {
+            int action = event.getAction();
+            boolean padHandled;
+            if (action != KeyEvent.ACTION_DOWN) {
+                if (action != KeyEvent.ACTION_UP) {
+                    padHandled = false;
                 } else {
-                    var4 = SDLControllerManager.onNativePadUp(var1.getDeviceId(), var1.getKeyCode(), var1.getScanCode());
+                    padHandled = SDLControllerManager.onNativePadUp(event.getDeviceId(), event.getKeyCode(), event.getScanCode());
                 }
             } else {
-                var4 = SDLControllerManager.onNativePadDown(var1.getDeviceId(), var1.getKeyCode(), var1.getScanCode());
+                padHandled = SDLControllerManager.onNativePadDown(event.getDeviceId(), event.getKeyCode(), event.getScanCode());
             }
 
-            var6 = this.textEntry;
-            if (var6 != null && var6.onKeyEvent(var1) || var4) {
+            entry = this.textEntry;
+            if (entry != null && entry.onKeyEvent(event) || padHandled) {
                 return true;
             }
         }
 
-        var6 = this.textEntry;
-        if (var6 == null || !var6.onKeyEvent(var1)) {
+        entry = this.textEntry;
+        if (entry == null || !entry.onKeyEvent(event)) {
             // Anything other than Back, and Back from an SDL joystick or with broken libraries,
             // takes the default path.
-            if (var1.getKeyCode() != 4 || SDLActivity.mBrokenLibraries || SDLControllerManager.isDeviceSDLJoystick(var1.getDeviceId())) {
-                return super.dispatchKeyEvent(var1);
+            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || SDLActivity.mBrokenLibraries || SDLControllerManager.isDeviceSDLJoystick(event.getDeviceId())) {
+                return super.dispatchKeyEvent(event);
             }
 
             // Back key from a non-joystick device is sent to the game as Escape (111)
-            if (var1.getAction() == 0 && var1.getRepeatCount() == 0) {
-                SDLActivity.onNativeKeyDown(111);
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                SDLActivity.onNativeKeyDown(KeyEvent.KEYCODE_ESCAPE);
                 this.getWindow().getDecorView().postDelayed(new DelayedKeyRunnable((byte) 1), 100L);
             }
         }
@@ -105,13 +105,13 @@ public final class GameActivity extends SDLActivity {
     }
 
     @Override
-    public final boolean dispatchTouchEvent(MotionEvent var1) {
-        TouchPadOverlay var3 = this.touchOverlay;
-        if (var3 != null) {
-            var3.onSystemUiFlagsChanged(var1.getSource());
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            overlay.onSystemUiFlagsChanged(event.getSource());
         }
 
-        return super.dispatchTouchEvent(var1);
+        return super.dispatchTouchEvent(event);
     }
 
     public final void endTextEntry() {
@@ -120,15 +120,14 @@ public final class GameActivity extends SDLActivity {
 
     @Override
     public final String[] getArguments() {
-        List var1 = ArgumentsHolder.ARGUMENTS;
         // Prefers external app storage and falls back to internal when it is unavailable, e.g.
         // "<filesDir>/game".
-        File var3 = this.getExternalFilesDir(null);
-        if (var3 == null) {
-            var3 = this.getFilesDir();
+        File filesDir = this.getExternalFilesDir(null);
+        if (filesDir == null) {
+            filesDir = this.getFilesDir();
         }
 
-        return new String[]{"--data", (new File(var3, "game")).getAbsolutePath()};
+        return new String[]{"--data", (new File(filesDir, "game")).getAbsolutePath()};
     }
 
     /**
@@ -179,23 +178,22 @@ public final class GameActivity extends SDLActivity {
     }
 
     public final boolean hasHardwareKeyboard() {
-        // 2 is Configuration.KEYBOARD_QWERTY.
-        return this.getResources().getConfiguration().keyboard == 2;
+        return this.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
     }
 
-    public final void offerTextEntry(String var1) {
+    public final void offerTextEntry(String label) {
         // These three entry points post to the UI thread, so view work runs there whichever thread
         // calls them.
-        this.runOnUiThread(new TextRunnable(this, var1, (byte) 2));
+        this.runOnUiThread(new TextRunnable(this, label, (byte) 2));
     }
 
-    public final void openTextEntry(String var1, String var2, int var3) {
-        this.runOnUiThread(new OpenTextEntryRunnable(this, var1, var2, var3));
+    public final void openTextEntry(String label, String seed, int maxLength) {
+        this.runOnUiThread(new OpenTextEntryRunnable(this, label, seed, maxLength));
     }
 
     @Override
-    public final void onCreate(Bundle var1) {
-        super.onCreate(var1);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without loaded libraries or a layout, both fields stay null and every handler skips
         // them.
         if (!SDLActivity.mBrokenLibraries) {
@@ -209,15 +207,15 @@ public final class GameActivity extends SDLActivity {
 
     @Override
     public final void onDestroy() {
-        TextEntry var1 = this.textEntry;
-        if (var1 != null) {
-            var1.hide();
+        TextEntry entry = this.textEntry;
+        if (entry != null) {
+            entry.hide();
         }
 
         this.textEntry = null;
-        TouchPadOverlay var5 = this.touchOverlay;
-        if (var5 != null) {
-            var5.dispose();
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            overlay.dispose();
         }
 
         this.touchOverlay = null;
@@ -226,9 +224,9 @@ public final class GameActivity extends SDLActivity {
 
     @Override
     public final void onPause() {
-        TouchPadOverlay var1 = this.touchOverlay;
-        if (var1 != null) {
-            var1.releaseTouches();
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            overlay.releaseTouches();
         }
 
         super.onPause();
@@ -237,18 +235,18 @@ public final class GameActivity extends SDLActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        TouchPadOverlay var1 = this.touchOverlay;
-        if (var1 != null) {
-            SharedPreferences var2 = var1.activity.getSharedPreferences("touch_layout", 0);
+        TouchPadOverlay overlay = this.touchOverlay;
+        if (overlay != null) {
+            SharedPreferences prefs = overlay.activity.getSharedPreferences("touch_layout", Context.MODE_PRIVATE);
             // The layout is re-read on every resume so edits saved elsewhere take effect.
             // "avoid_cutout" defaults to true.
-            var1.setLayoutSpec((new TouchLayout(PrefsKt.readLayout(var2, "left"), PrefsKt.readLayout(var2, "right"), var2.getBoolean("avoid_cutout", true))).normalized());
+            overlay.setLayoutSpec((new TouchLayout(PrefsKt.readLayout(prefs, "left"), PrefsKt.readLayout(prefs, "right"), prefs.getBoolean("avoid_cutout", true))).normalized());
         }
     }
 
     public final boolean useTouchControlsOnly() {
         // Reads the same "touch_only" key that ControllerActivity loads.
-        return this.getSharedPreferences("controllers", 0).getBoolean("touch_only", false);
+        return this.getSharedPreferences("controllers", Context.MODE_PRIVATE).getBoolean("touch_only", false);
     }
 
     static {

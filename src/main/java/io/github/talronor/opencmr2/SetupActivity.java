@@ -14,8 +14,8 @@ public final class SetupActivity extends ComposeBaseActivity {
     public static final int DEFAULT_FLAGS;
 
     @Override
-    public final void onCreate(Bundle var1) {
-        super.onCreate(var1);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Entry.show runs before enableEdgeToEdge and before the content is set.
         Entry.show(this);
         WindowSetupKt.enableEdgeToEdge(this);
