@@ -24,7 +24,7 @@ class AnimationRunLambda(
     var animatable: AnimState? = null
 
     @JvmField
-    var clock: BoundsFlag? = null
+    var boundsFlag: BoundsFlag? = null
 
     override fun invoke(p1: Any?): Any? {
         val completion = p1 as Continuation<Any?>?
@@ -46,7 +46,7 @@ class AnimationRunLambda(
                 Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            flag = this.clock
+            flag = this.boundsFlag
             state = this.animatable
             try {
                 ResultChecks.throwOnFailure(result)
@@ -77,7 +77,7 @@ class AnimationRunLambda(
                 // These fields are set before runAnimation so that a resume after suspension reads
                 // the same state and flag.
                 this.animatable = state
-                this.clock = flag
+                this.boundsFlag = flag
                 this.label = true
 
                 outcome = Animations.runAnimation(state, spec, time, callback, this)

@@ -17,12 +17,12 @@ public final class DocumentEntry {
   public boolean equals(Object o) {
     if (this == o) return true;
     if (!(o instanceof DocumentEntry)) return false;
-    DocumentEntry oo = (DocumentEntry) o;
+    DocumentEntry other = (DocumentEntry) o;
     // documentId and name must be non-null, because equals and hashCode dereference them.
-    return documentId.equals(oo.documentId)
-      && name.equals(oo.name)
-      && isDirectory == oo.isDirectory
-      && size == oo.size;
+    return documentId.equals(other.documentId)
+      && name.equals(other.name)
+      && isDirectory == other.isDirectory
+      && size == other.size;
   }
 
   @Override

@@ -36,10 +36,10 @@ public final class EnumSizeMapper extends Lambda implements Function1 {
             return null;
         }
       default:
-        Selector size2 = (Selector) obj;
+        Selector selector = (Selector) obj;
         // Ordinals 0 and 1 keep TextUnit.DEFAULT; only ordinal 2 takes values.longValue.
         long packed = TextUnit.DEFAULT;
-        switch (size2.ordinal()) {
+        switch (selector.ordinal()) {
           case 0:
           case 1:
             break;

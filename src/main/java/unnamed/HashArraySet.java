@@ -136,7 +136,7 @@ public final class HashArraySet implements Collection, Set, KMappedMarker, KMuta
         int required = collection.size() + oldSize;
         int currentSize = this.count;
         int[] oldHashes = this.hashes;
-        boolean bl = false;
+        boolean changed = false;
         if (oldHashes.length < required) {
             Object[] oldValues = this.values;
             int[] newHashes = this.hashes = new int[required];
@@ -150,9 +150,9 @@ public final class HashArraySet implements Collection, Set, KMappedMarker, KMuta
             throw new ConcurrentModificationException();
         }
         for (Object object : collection) {
-            bl |= this.add(object);
+            changed |= this.add(object);
         }
-        return bl;
+        return changed;
     }
 
     @Override
@@ -214,11 +214,11 @@ public final class HashArraySet implements Collection, Set, KMappedMarker, KMuta
     public final int hashCode() {
         int[] hashArray = this.hashes;
         int n = this.count;
-        int n2 = 0;
+        int hash = 0;
         for (int i = 0; i < n; ++i) {
-            n2 += hashArray[i];
+            hash += hashArray[i];
         }
-        return n2;
+        return hash;
     }
 
     @Override
@@ -248,23 +248,23 @@ public final class HashArraySet implements Collection, Set, KMappedMarker, KMuta
 
     @Override
     public final boolean removeAll(Collection collection) {
-        boolean bl = false;
+        boolean changed = false;
         for (Object object : collection) {
-            bl |= this.remove(object);
+            changed |= this.remove(object);
         }
-        return bl;
+        return changed;
     }
 
     @Override
     public final boolean retainAll(Collection collection) {
-        boolean bl = false;
+        boolean changed = false;
         for (int i = this.count - 1; -1 < i; --i) {
-            if (!CollectionsKt.contains((Iterable) collection, this.values[i])) {
+            if (!CollectionsKt.contains(collection, this.values[i])) {
                 this.removeAt(i);
-                bl = true;
+                changed = true;
             }
         }
-        return bl;
+        return changed;
     }
 
     @Override

@@ -78,15 +78,15 @@ public final class OffsetIndex {
     }
 
     for (int index = 0; index <= capacityMask; index++) {
-      long l = metadata[index];
+      long controlWord = metadata[index];
       // Skip groups of eight slots that hold no entry
-      if ((~l << 7 & l & 0x8080808080808080L) != 0x8080808080808080L) {
+      if ((~controlWord << 7 & controlWord & 0x8080808080808080L) != 0x8080808080808080L) {
         // Each group has 8 slots, but only 7 are scanned in the last group, where index equals
         // capacityMask.
         int slotCount = 8 - ((~(index - capacityMask)) >>> 31);
         for (int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
           // A control byte below 0x80 marks a full slot
-          if ((0xFFL & l) < 128L) {
+          if ((0xFFL & controlWord) < 128L) {
             // Slot values are laid out eight per group, so the value index is group * 8 + slot.
             Offset range = (Offset) table.values[(index << 3) + slotIndex];
             int entryOffset = range.offset;
@@ -101,7 +101,7 @@ public final class OffsetIndex {
             }
           }
           // Moves the next slot's control byte into the low eight bits.
-          l >>= 8;
+          controlWord >>= 8;
         }
         // The 7-slot last group ends the scan.
         if (slotCount != 8) return true;

@@ -731,8 +731,8 @@ class SuspendTask : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     ResultChecks.throwOnFailure(result)
                     val panel = first as TouchPadView
                     val runner = panel.runner
-                    val event = payload as TouchPadOverlay
-                    val block = RunnerBlock(panel, event, 4)
+                    val overlay = payload as TouchPadOverlay
+                    val block = RunnerBlock(panel, overlay, 4)
                     this.started = true
                     TaskRunner.runExclusive(runner, block, this)
                     outcome = suspended
