@@ -1,5 +1,6 @@
 package io.github.talronor.opencmr2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.input.InputManager;
 import android.os.Bundle;
@@ -78,14 +79,13 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
         InputDevice selectedDevice = this.selectedDevice();
-        // 16777232 is InputDevice.SOURCE_JOYSTICK
-        if (selectedDevice != null && event.getDeviceId() == selectedDevice.getId() && event.isFromSource(16777232)) {
+        if (selectedDevice != null && event.getDeviceId() == selectedDevice.getId() && event.isFromSource(InputDevice.SOURCE_JOYSTICK)) {
             // Joystick axes without the hat axes (15 and 16), one range per axis
             List<InputDevice.MotionRange> stickRanges = new ArrayList<>();
             // Keeps only axes whose source includes the joystick class bit (0x10), and drops the
             // hat axes.
             for (InputDevice.MotionRange range : selectedDevice.getMotionRanges()) {
-                if ((range.getSource() & 0x10) != 0 && range.getAxis() != 15 && range.getAxis() != 16) {
+                if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && range.getAxis() != MotionEvent.AXIS_HAT_X && range.getAxis() != MotionEvent.AXIS_HAT_Y) {
                     stickRanges.add(range);
                 }
             }
@@ -106,7 +106,7 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
             // All joystick axes, one range per axis
             List<InputDevice.MotionRange> joystickRanges = new ArrayList<>();
             for (InputDevice.MotionRange range : selectedDevice.getMotionRanges()) {
-                if ((range.getSource() & 0x10) != 0) {
+                if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
                     joystickRanges.add(range);
                 }
             }
@@ -129,7 +129,7 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
                 // at least 0 rests at that minimum, and everything else rests at 0.
                 if (calibrated != null) {
                     restValue = calibrated;
-                } else if (range.getMin() >= 0.0F && range.getAxis() != 15 && range.getAxis() != 16) {
+                } else if (range.getMin() >= 0.0F && range.getAxis() != MotionEvent.AXIS_HAT_X && range.getAxis() != MotionEvent.AXIS_HAT_Y) {
                     restValue = range.getMin();
                 } else {
                     restValue = 0.0F;
@@ -155,9 +155,9 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
                 // Hat axes map to the d-pad buttons 11..14
                 int axis = range.getAxis();
                 Integer hatButton;
-                if (axis == 15) {
+                if (axis == MotionEvent.AXIS_HAT_X) {
                     hatButton = positive ? 14 : 13;
-                } else if (axis == 16) {
+                } else if (axis == MotionEvent.AXIS_HAT_Y) {
                     hatButton = positive ? 12 : 11;
                 } else {
                     hatButton = null;
@@ -220,7 +220,7 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
                 }
 
                 updated.put(button, mapping);
-                SharedPreferences preferences = this.getSharedPreferences("controllers", 0);
+                SharedPreferences preferences = this.getSharedPreferences("controllers", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(device.getDescriptor(), CollectionsKt.joinToString(updated.entrySet(), ",", "", "", -1, "...", new EntryFormatter((byte) 28)));
                 editor.apply();
@@ -288,9 +288,9 @@ public final class ControllerActivity extends ComposeBaseActivity implements Inp
         this.getWindow().setCallback(new WindowCallbackWrapper(callback, this));
         WindowSetupKt.enableEdgeToEdge(this);
         // Defaults: touch controls hidden, touch-only off, vibration on.
-        this.showTouchControls.setValue(this.getSharedPreferences("controllers", 0).getBoolean("show_touch", false));
-        this.touchOnly.setValue(this.getSharedPreferences("controllers", 0).getBoolean("touch_only", false));
-        this.touchVibration.setValue(this.getSharedPreferences("controllers", 0).getBoolean("touch_vibration", true));
+        this.showTouchControls.setValue(this.getSharedPreferences("controllers", Context.MODE_PRIVATE).getBoolean("show_touch", false));
+        this.touchOnly.setValue(this.getSharedPreferences("controllers", Context.MODE_PRIVATE).getBoolean("touch_only", false));
+        this.touchVibration.setValue(this.getSharedPreferences("controllers", Context.MODE_PRIVATE).getBoolean("touch_vibration", true));
         // Runs before the content is set, so a device is already selected on the first draw.
         this.refreshDevices();
         ActivityContentKt.setContent(this, new ComposableLambda(-747558384, true, new ContentLambda(this, (byte) 1)));

@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -71,13 +74,13 @@ public final class TextEntry {
      * Tells native code whether the bar is showing: true on every startEditing, false from close
      * and from hide.
      */
-    private static final native void nativeSetOpen(boolean p0);
+    private static final native void nativeSetOpen(boolean open);
 
     /**
      * Receives the final text and the flag given to submit; the key handler passes true for
      * confirm keys and false for cancel keys.
      */
-    private static final native void nativeTextEntered(String p0, boolean p1);
+    private static final native void nativeTextEntered(String text, boolean confirmed);
 
     public TextEntry(GameActivity activity, ViewGroup overlayRoot, TextEntryCallback stateListener) {
         this.activity = activity;
@@ -85,7 +88,7 @@ public final class TextEntry {
         this.density = activity.getResources().getDisplayMetrics().density;
         FrameLayout layout = new FrameLayout(activity);
         // The overlay starts hidden and only becomes visible through startEditing or updateHint.
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
         this.overlay = layout;
         this.bar = new LinearLayout(activity);
         this.labelView = new TextView(activity);
@@ -122,8 +125,8 @@ public final class TextEntry {
         this.input.setHintTextColor(-2130706433);
         this.input.setBackgroundTintList(ColorStateList.valueOf(-5651784));
         this.input.setSingleLine(true);
-        this.input.setInputType(524289);
-        this.input.setImeOptions(301989894);
+        this.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         this.input.setOnEditorActionListener(new EditorActionHandler(this));
         this.input.addTextChangedListener(new InputWatcher(this, (byte) 1));
         column.addView(this.input);
@@ -238,7 +241,7 @@ public final class TextEntry {
         View it = this.input;
         imm.hideSoftInputFromWindow(it.getWindowToken(), 0);
         it.clearFocus();
-        this.bar.setVisibility(8);
+        this.bar.setVisibility(View.GONE);
         nativeSetOpen(false);
         activity.getWindow().setSoftInputMode(this.savedSoftInputMode);
         this.callback.onOpenChanged(Boolean.FALSE);
@@ -254,7 +257,7 @@ public final class TextEntry {
         } else {
             nativeSetOpen(false);
         }
-        this.overlay.setVisibility(8);
+        this.overlay.setVisibility(View.GONE);
     }
 
     /**
@@ -266,13 +269,13 @@ public final class TextEntry {
         boolean handled = false;
         if (this.open) {
             // Gamepad A or Start confirms, gamepad B or Back cancels
-            boolean isConfirm = event.getKeyCode() == 96 || event.getKeyCode() == 108;
-            boolean isCancel = event.getKeyCode() == 97 || event.getKeyCode() == 4;
+            boolean isConfirm = event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A || event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_START;
+            boolean isCancel = event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B || event.getKeyCode() == KeyEvent.KEYCODE_BACK;
             if (isConfirm || isCancel) {
                 handled = true;
             }
             if (handled) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     submit(isConfirm);
                 }
                 return true;
@@ -298,13 +301,13 @@ public final class TextEntry {
         if (!this.open) {
             // Remember the current mode and keep the layout from resizing while editing
             this.savedSoftInputMode = this.activity.getWindow().getAttributes().softInputMode;
-            this.activity.getWindow().setSoftInputMode(48);
+            this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
         this.open = true;
         nativeSetOpen(true);
-        this.overlay.setVisibility(0);
-        this.bar.setVisibility(0);
-        this.hintView.setVisibility(8);
+        this.overlay.setVisibility(View.VISIBLE);
+        this.bar.setVisibility(View.VISIBLE);
+        this.hintView.setVisibility(View.GONE);
         this.callback.onOpenChanged(Boolean.TRUE);
         input.requestFocus();
         // Posted after requestFocus, so it runs on a later pass of the UI thread's queue, once the
@@ -320,9 +323,9 @@ public final class TextEntry {
     public final void updateHint() {
         String text = "✎  " + this.label;
         this.hintView.setText(text);
-        this.bar.setVisibility(8);
-        this.hintView.setVisibility(TextUtils.isEmpty(this.label) ^ true ? 0 : 8);
-        this.overlay.setVisibility(0);
+        this.bar.setVisibility(View.GONE);
+        this.hintView.setVisibility(TextUtils.isEmpty(this.label) ^ true ? View.VISIBLE : View.GONE);
+        this.overlay.setVisibility(View.VISIBLE);
     }
 
     public final void updateCounter() {

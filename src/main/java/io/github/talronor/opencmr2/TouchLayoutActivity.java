@@ -59,9 +59,9 @@ public final class TouchLayoutActivity extends ComposeBaseActivity {
         KeyUtils controller;
         // API 35 and up get their own controller class. API 30 to 34 and older releases share one
         // class and differ only in the byte argument.
-        if (sdk >= 35) {
+        if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             controller = new InsetsControllerApi35(window, helper, (byte) 1);
-        } else if (sdk >= 30) {
+        } else if (sdk >= Build.VERSION_CODES.R) {
             controller = new InsetsControllerApi30(window, helper, (byte) 1);
         } else {
             controller = new InsetsControllerApi30(window, helper, (byte) 0);

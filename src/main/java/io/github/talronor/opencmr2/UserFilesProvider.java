@@ -84,13 +84,13 @@ public final class UserFilesProvider extends DocumentsProvider {
             throw new FileNotFoundException(docId);
         }
         // Folders accept new children, files are writable
-        int flags = file.isDirectory() ? 8 : 2;
+        int flags = file.isDirectory() ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : DocumentsContract.Document.FLAG_SUPPORTS_WRITE;
         // The root row never gets the delete or rename flags, which matches deleteDocument and
         // renameDocument refusing "user".
         if (!docId.equals("user")) {
             // Everything below the root can be deleted and renamed
-            flags |= 4;
-            flags |= 64;
+            flags |= DocumentsContract.Document.FLAG_SUPPORTS_DELETE;
+            flags |= DocumentsContract.Document.FLAG_SUPPORTS_RENAME;
         }
         MatrixCursor.RowBuilder row = cursor.newRow();
         row.add("document_id", docId);
@@ -422,7 +422,7 @@ public final class UserFilesProvider extends DocumentsProvider {
         row.add("summary", context.getString(2131558595));
         row.add("icon", Integer.valueOf(2131492864));
         // Supports create, local only, supports child checks
-        row.add("flags", Integer.valueOf(19));
+        row.add("flags", Integer.valueOf(DocumentsContract.Root.FLAG_SUPPORTS_CREATE | DocumentsContract.Root.FLAG_LOCAL_ONLY | DocumentsContract.Root.FLAG_SUPPORTS_IS_CHILD));
         File baseDir = this.baseDir;
         if (baseDir == null) {
             Objects2.throwUninitialized("base");
