@@ -14,7 +14,6 @@ import kotlin.collections.ArraysKt;
 import io.github.talronor.opencmr2.ControllerActivity;
 import io.github.talronor.opencmr2.R;
 import io.github.talronor.opencmr2.SetupActivity;
-import io.github.talronor.opencmr2.UserFilesProvider;
 
 public final class OpenFilesAction implements Supplier {
 
@@ -35,12 +34,9 @@ public final class OpenFilesAction implements Supplier {
     // Mode 0 opens ControllerActivity, and any other mode tries to show the files root.
     switch (mode) {
       case 0:
-        int flags = SetupActivity.DEFAULT_FLAGS;
         activity.startActivity(new Intent(activity, ControllerActivity.class));
         break;
       default:
-        int flags1 = SetupActivity.DEFAULT_FLAGS;
-        String[] DEFAULT_ROOT_PROJECTION = UserFilesProvider.DEFAULT_ROOT_PROJECTION;
         // Root id "user" under this app's authority; the first two intents are sent to this URI.
         Uri rootUri = DocumentsContract.buildRootUri(KeyUtils.authority(activity), "user");
         // Try each way of opening the files app until one starts
