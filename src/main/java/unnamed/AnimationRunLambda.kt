@@ -57,7 +57,7 @@ class AnimationRunLambda(
             ResultChecks.throwOnFailure(result)
             var outcome: Any? = null
             try {
-                owner.animationState.velocityVector = (owner.converter.toVector as Function1<Any?, Any?>).invoke(initialValue) as AnimationVector
+                owner.animationState.velocityVector = owner.converter.vectorOf(initialValue)
                 val target = spec.target
                 owner.targetState.value = target
                 owner.running.value = java.lang.Boolean.TRUE
